@@ -1,0 +1,70 @@
+package com.cn.pelvera.pki.tools.cert.ext;
+
+import com.cn.pelvera.pki.tools.cert.templet.ExtParas;
+import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
+
+import java.util.Date;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.x509.Attribute;
+import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
+import org.bouncycastle.asn1.x509.X509DefaultEntryConverter;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+/**
+ * Adds a SubjectDirectoryAttributes extension holding two fixed attributes. The template entry
+ * only has to exist; its content and critical flag are never read.
+ */
+public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
+	private static Logger log = Logger.getLogger(UserIDExCertAttr.class);
+	private String action="";
+
+	public void setAction(String action) {
+		this.action=action;
+	}
+	public String getAction() {
+		return action;
+	}
+	public void addExtension(X509V3CertificateGenerator gen,PKICertTemplet templet)
+	{
+		ExtParas para = templet.getEx("SubjectDirectoryAttributes");
+		if(para==null)
+		{
+			log.error("没有匹配的扩展处理项");
+			return;
+		}
+		
+		String gender = "男";
+		  Date dateOfBirth = new Date();
+		   String  placeOfBirth = "333333"+"中国";
+		    String telephoneNumber = "111111";
+			ASN1EncodableVector vec = new ASN1EncodableVector();
+			DERPrintableString okstring = new DERPrintableString(placeOfBirth);
+			vec.add(okstring);
+			DERSet someinfo = new DERSet(vec);
+			// Attribute values must be a SET, which here has one value each.
+			Attribute telephoneNumberattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.5"), someinfo); 
+			 ASN1EncodableVector vec2 = new ASN1EncodableVector();
+			 X509DefaultEntryConverter conv = new X509DefaultEntryConverter();
+			 // The converter picks the encoding from the OID given, so the same OID is used for
+			 // the conversion and for the attribute.
+			 DERObject obj = conv.getConvertedValue(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), "19980504");
+			 vec2.add(obj);
+			 DERSet someinfo2 = new DERSet(vec2);
+			 Attribute DateOfBirthattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), someinfo2); 
+	        Vector vet = new Vector();
+			 vet.add(telephoneNumberattr);
+			 vet.add(DateOfBirthattr);
+			 SubjectDirectoryAttributes sda = new SubjectDirectoryAttributes(vet); 
+		    // The extension is always non-critical, whatever the template entry says.
+		    gen.addExtension(X509Extensions.SubjectDirectoryAttributes, false, sda);
+
+	    }
+}
