@@ -16,13 +16,12 @@ import sun.misc.BASE64Encoder;
 
 public class EnUnTest {
 	public static void run(){
+		PKIInit.setConfig(new PKIConfig());
 		String pubStr = FileUtil.getStrByFile("c:/pub.gfa");
 		PublicKey pub = KeyTools.getPubKeyByBASE64(pubStr);
 		
 		String priStr = FileUtil.getStrByFile("c:/pri.gfa");
 		PrivateKey pri = KeyTools.getPriKeyByBASE64(priStr);
-		
-		PKIInit.setConfig(new PKIConfig());
 		
 		DissymFactory dis = new DissymFactory();
 		String data = new String("100");

@@ -306,7 +306,7 @@ public class SignCACertAD {
 		conf.setKeyStorePath("c:/DCCA.key");
 		KeyApi CAKey = KeyFactory.createKey("2#BC");
 		CAKey.initializeKey();
-		String label = CAKey.getLabel();
+		String[] label = CAKey.getLabel();
 		CAKey.openSession(0, "123456");
 		CAKey.setName("root");
 		caPri = CAKey.getPrivate(1024);

@@ -3,7 +3,6 @@ package com.cn.pelvera.pki.test;
 import com.cn.pelvera.pki.base.config.PKIConfig;
 import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApi;
-import com.cn.pelvera.pki.key.KeyFactory;
 import com.cn.pelvera.pki.key.cos.GeneralCoskey;
 import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
 import com.cn.pelvera.pki.tools.alg.sign.SignFactory;
@@ -42,8 +41,8 @@ public class TestCosUI extends JFrame {
 	// 口令
 	JTextField pw = new JTextField(10);
 	/**
-	 * Each entry is passed unchanged to GeneralCoskey or KeyFactory.createKey, so it must be a
-	 * driver name those accept.
+	 * Each entry is passed unchanged to GeneralCoskey as the driver library name, so every button
+	 * reaches the same token.
 	 */
 	private String[] keyDriver = { "ngp11v211", "GfaCosPKCS11" };
 	/**
@@ -194,7 +193,7 @@ public class TestCosUI extends JFrame {
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -218,7 +217,7 @@ public class TestCosUI extends JFrame {
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -257,7 +256,7 @@ public class TestCosUI extends JFrame {
 				KeyPair kp = encrypt.genKey();
 
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -279,7 +278,7 @@ public class TestCosUI extends JFrame {
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -309,7 +308,7 @@ public class TestCosUI extends JFrame {
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -342,7 +341,7 @@ public class TestCosUI extends JFrame {
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
 				KeyApi cosApp = null;
-				cosApp = KeyFactory.createKey(driver);
+				cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();

@@ -63,8 +63,8 @@ public class TestDA {
 				System.out.println(" 加解密....... FAILed");
 			}
 			da.setName("RsaKey0");
-			// DES keys carry 56 effective bits.
-			SecretKey key = da.getSecretKey("DES", 56);
+			// The key matches the configured DESede cipher; TripleDES keys carry 168 effective bits.
+			SecretKey key = da.getSecretKey("DESede", 168);
 		
 			System.out.println(" SecretKey "+key);
 			System.out.println(" 产生对称密钥......... OK ");

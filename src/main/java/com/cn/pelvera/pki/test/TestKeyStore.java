@@ -1,5 +1,7 @@
 package com.cn.pelvera.pki.test;
 
+import com.cn.pelvera.pki.base.config.PKIConfig;
+import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 
@@ -20,7 +22,10 @@ public class TestKeyStore {
 			String alias="root";
 			String in="tester@mail.example454254265653765337";
 
-			KeyApi key2 = KeyFactory.createKey("keystore");
+			PKIConfig conf = new PKIConfig();
+			conf.setKeyStorePath(fileName);
+			PKIInit.setConfig(conf);
+			KeyApi key2 = KeyFactory.createKey(KeyFactory.KEYSTORE);
 			key2.initializeKey();
 			// "123456" is the store password. Every later call uses index 0 on the entry named by
 			// alias.

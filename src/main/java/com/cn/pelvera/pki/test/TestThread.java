@@ -1,5 +1,7 @@
 package com.cn.pelvera.pki.test;
 
+import com.cn.pelvera.pki.base.config.PKIConfig;
+import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 
@@ -16,6 +18,7 @@ public class TestThread
 
   public static void main(String[] args)
   {
+    PKIInit.setConfig(new PKIConfig());
     TestThread seal =new TestThread();
     seal.start();
   }
@@ -59,7 +62,7 @@ public class TestThread
   private String gfaseal() {
     iCount++;
     try {
-      KeyApi key = KeyFactory.createKey("gfasealpkcs11");
+      KeyApi key = KeyFactory.createKey(KeyFactory.GFASEAL);
       System.out.println("\n ------------  动态文件 OK -----------------" +
                          iCount);
 

@@ -227,7 +227,7 @@ public class CoskeyImpl implements KeyApi {
 			return coskey.sign(inData, keyLength);
 	}
 	
-	public boolean verify(PublicKey pubKey, byte[] sourceData, byte[] signedData) throws Exception {
+	public boolean verify(PublicKey pubKey, byte[] signedData, byte[] sourceData) throws Exception {
 		return coskey.verify(sourceData, signedData);
 	}
 	

@@ -1,5 +1,7 @@
 package com.cn.pelvera.pki.key.seal;
 
+import com.cn.pelvera.pki.base.config.PKIConfig;
+import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApiImpl;
 
 public class GfaSealApp extends KeyApiImpl {
@@ -12,6 +14,7 @@ public class GfaSealApp extends KeyApiImpl {
 	}
 
 	public static void main(String[] args) {
+		PKIInit.setConfig(new PKIConfig());
 		GfaSealApp test = new GfaSealApp("");
 	}
 

@@ -70,6 +70,7 @@ public class X509DNTokenizer {
 	public static void main(String[] arg) {
 		X509DNTokenizer to = new X509DNTokenizer("sn=999,t=asdf");
 		while (to.hasMoreTokens()) {
+			System.out.println(to.nextToken());
 		}
 	}
 }

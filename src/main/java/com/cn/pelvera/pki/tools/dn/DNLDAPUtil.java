@@ -78,7 +78,7 @@ public class DNLDAPUtil {
 
 			if (id.equals(X509Name.SURNAME.getId())) {
 				String s = (String) v1.get(i);
-				strRes.append("c=" + s);
+				strRes.append("sn=" + s + ",");
 			}
 		}
 

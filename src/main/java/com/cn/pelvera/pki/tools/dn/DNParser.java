@@ -76,8 +76,8 @@ public class DNParser {
 	private static String parseFlag(Object user, String key, String flag) {
 		String ret = null;
 		try {
-			// In the a-b form, both values present gives "x-y". Only b present gives its value
-			// alone. Only a present leaves ret null.
+			// In the a-b form, both values present gives "x-y". Only one present gives its value
+			// alone.
 			String[] sp = flag.split(CNSPLIT);
 			if (sp.length != 2) {
 				Object retObjTmp = BeanUtils.getProperty(user, flag);
@@ -93,6 +93,8 @@ public class DNParser {
 					} else {
 						if (retObj == null) {
 							ret = tmpObj.toString();
+						} else {
+							ret = retObj.toString();
 						}
 					}
 

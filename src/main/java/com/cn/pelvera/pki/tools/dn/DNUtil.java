@@ -82,8 +82,8 @@ public class DNUtil {
 		return name.toString();
 	}
 	/**
-	 * Returns the first value, whatever its attribute is. Returns "" for null input and null on a
-	 * parse failure.
+	 * Returns the first CN value. Returns "" for null input and null when there is no CN or the DN
+	 * does not parse.
 	 */
 	public static String getCN(String dn) { 
 		String cn = null;
@@ -92,7 +92,7 @@ public class DNUtil {
 		}
 		try {
 			X509Name name = new X509Name(dn);
-			String v = (String)name .getValues().get(0);
+			String v = (String)name .getValues(X509Name.CN).get(0);
 			return v;
 			
 		} catch (Exception e) {

@@ -33,9 +33,8 @@ public class CertExtStrOID extends ASN1Encodable {
 		if(seq.size() == 0){
 			userStr = null;
 		}else{
-			// Only the first element is read. The cast requires it to be a DisplayText instance,
-			// and any other element type throws ClassCastException.
-			userStr = (DisplayText)seq.getObjectAt(0);
+			// Only the first element is read, as a DisplayText or the string it encodes to.
+			userStr = DisplayText.getInstance(seq.getObjectAt(0));
 		}
 	}
 
