@@ -1,0 +1,43 @@
+package com.cn.pelvera.pki;
+
+import com.cn.pelvera.pki.base.config.PKIConfig;
+import com.cn.pelvera.pki.base.config.PKIInit;
+import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
+import com.cn.pelvera.pki.tools.cert.KeyTools;
+import com.cn.pelvera.pki.tools.cert.X509CertFactory;
+import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
+import com.cn.pelvera.util.CodeGenUtil;
+import com.cn.pelvera.util.DateUtil;
+
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+/**
+ * 测试用的密钥和证书, 由项目自己的类产生
+ */
+public final class Fixtures {
+	static {
+		PKIInit.setConfig(new PKIConfig());
+	}
+
+	public static KeyPair rsa() {
+		return new DissymFactory().genKey();
+	}
+
+	/** 不带扩展项模板的证书, 由 issuerKey 签发 */
+	public static X509Certificate cert(String dn, KeyPair key, String issuerDn, PrivateKey issuerKey) {
+		PKICertTemplet tem = new PKICertTemplet();
+		tem.setSubjectDN(dn);
+		tem.setIssuerDn(issuerDn);
+		tem.setIssuerPri(issuerKey);
+		X509CertFactory.provider = "BC";
+		return X509CertFactory.genX509Cert(tem, CodeGenUtil.genSerialNumber(128),
+				KeyTools.getBase64ByPubKey(key.getPublic()), DateUtil.addMonth(new Date(), 12));
+	}
+
+	public static X509Certificate selfSigned(String dn, KeyPair key) {
+		return cert(dn, key, dn, key.getPrivate());
+	}
+}

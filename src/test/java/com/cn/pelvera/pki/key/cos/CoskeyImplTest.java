@@ -1,0 +1,110 @@
+package com.cn.pelvera.pki.key.cos;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cn.pelvera.pki.Fixtures;
+import com.cn.pelvera.pki.key.KeyApi;
+import com.cn.pelvera.pki.key.KeyFactory;
+import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
+import com.cn.pelvera.pki.tools.p11.PKCS11Coskey;
+import com.ibm.pkcs11.PKCS11Exception;
+import com.ibm.pkcs11.PKCS11Object;
+
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+
+import org.junit.jupiter.api.Test;
+
+/** J3: COS 密钥盾容器, 密钥对在令牌上产生和使用 */
+class CoskeyImplTest {
+	private static final byte[] DATA = "cos".getBytes();
+
+	private static CoskeyImpl open(String lib) throws Exception {
+		Fixtures.rsa();
+		CoskeyImpl key = (CoskeyImpl) KeyFactory.createKey("0#" + lib);
+		key.initializeKey();
+		key.getLabel();
+		key.openSession(0, "1234");
+		key.setName("GFASIGN");
+		return key;
+	}
+
+	@Test
+	void cosKeyContainer() throws Exception {
+		CoskeyImpl key = open("cosJob");
+		assertTrue(key.isEmpty());
+		assertEquals(0, key.generateKeyPair(KeyApi.KEYUSAGE_SIGNATURE));
+		assertNull(key.getPrivate(KeyApi.KEYUSAGE_SIGNATURE));
+		PublicKey pub = key.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE);
+		byte[] sig = key.sign(DATA, KeyApi.KEYUSAGE_SIGNATURE);
+		assertTrue(key.verify(pub, sig, DATA));
+		assertFalse(key.verify(pub, sig, "other".getBytes()));
+
+		assertEquals(0, key.generateKeyPair(KeyApi.KEYUSAGE_NORMAL));
+		assertArrayEquals(DATA, key.decrypt(key.encrypt(DATA, null), KeyApi.KEYUSAGE_NORMAL));
+
+		X509Certificate cert = Fixtures.selfSigned("CN=GFASIGN", Fixtures.rsa());
+		assertEquals(0, key.setCertificate(KeyApi.KEYUSAGE_SIGNATURE, cert));
+		assertEquals(cert, key.getCertificate(KeyApi.KEYUSAGE_SIGNATURE));
+		X509Certificate renewed = Fixtures.selfSigned("CN=GFASIGN2", Fixtures.rsa());
+		assertEquals(0, key.resetCertificate(KeyApi.KEYUSAGE_SIGNATURE, renewed));
+		assertEquals(renewed, key.getAllCertsInKey().get("GFASIGN_SI"));
+		assertEquals(new HashSet<>(Arrays.asList("GFASIGN_SI", "GFASIGN_NM")),
+				new HashSet<>(key.getLabelOfUsedKeyContainer()));
+
+		assertTrue(key.isObjectExist(KeyApi.KEYUSAGE_SIGNATURE, KeyApi.CERTIFICATE));
+		key.removeObject(KeyApi.KEYUSAGE_SIGNATURE, KeyApi.CERTIFICATE);
+		assertFalse(key.isObjectExist(KeyApi.KEYUSAGE_SIGNATURE, KeyApi.CERTIFICATE));
+		assertTrue(key.isObjectExist(KeyApi.KEYUSAGE_SIGNATURE, KeyApi.PRIVATE_KEY));
+		key.removeObject(KeyApi.KEYUSAGE_SIGNATURE);
+		assertFalse(key.isObjectExist(KeyApi.KEYUSAGE_SIGNATURE, KeyApi.PUBLIC_KEY));
+		key.removeAll();
+		assertTrue(key.isEmpty());
+		key.closeSession(0);
+		key.finalizeKey();
+	}
+
+	@Test
+	void keysWrittenFromSoftwareWork() throws Exception {
+		CoskeyImpl key = open("cosWritten");
+		KeyPair pair = Fixtures.rsa();
+		key.setName("ENCRYPTKey");
+		assertEquals(0, key.setPublicKey(KeyApi.KEYUSAGE_ENCRYPT, pair.getPublic()));
+		assertEquals(0, key.setPrivateKey(KeyApi.KEYUSAGE_ENCRYPT, pair.getPrivate()));
+		assertArrayEquals(pair.getPublic().getEncoded(), key.getPublicKey(KeyApi.KEYUSAGE_ENCRYPT).getEncoded());
+		byte[] secret = new DissymFactory().encode(pair.getPublic(), DATA);
+		assertArrayEquals(DATA, key.decrypt(secret, KeyApi.KEYUSAGE_ENCRYPT));
+		assertThrows(Exception.class, () -> key.decrypt(secret, KeyApi.KEYUSAGE_SIGNATURE));
+		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_ENCRYPT));
+		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_STORAGE));
+	}
+
+	@Test
+	void emptyPinIsRefused() {
+		CoskeyImpl key = new GeneralCoskey("cosPin");
+		key.initializeKey();
+		key.getLabel();
+		assertThrows(PKCS11Exception.class, () -> key.openSession(0, ""));
+	}
+
+	@Test
+	void tokenDigestAndSecretKey() throws Exception {
+		PKCS11Coskey cos = PKCS11Coskey.getInstance("cosDigest");
+		cos.loadLib("cosDigest");
+		cos.checkSealInserted();
+		cos.openSession(6, 0, "1234");
+		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("abc".getBytes()), cos.digest("abc", 0x220, null));
+		assertArrayEquals(MessageDigest.getInstance("MD5").digest("abc".getBytes()), cos.digest("abc", 0x210, null));
+
+		PKCS11Object desKey = cos.generateKey(0x120);
+		String cipher = cos.symmetryEncrtypt(desKey, 0x125, "token plain text");
+		assertNotEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()), cipher);
+		assertEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()),
+				cos.symmetryDecrypt(desKey, 0x125, cipher));
+	}
+}

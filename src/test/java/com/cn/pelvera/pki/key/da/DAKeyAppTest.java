@@ -1,0 +1,94 @@
+package com.cn.pelvera.pki.key.da;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cn.pelvera.pki.base.config.PKIConfig;
+import com.cn.pelvera.pki.base.config.PKIInit;
+import com.cn.pelvera.pki.key.KeyApi;
+import com.cn.pelvera.pki.key.KeyFactory;
+import com.cn.pelvera.pki.test.DAJCEFullTest;
+import com.cn.pelvera.pki.test.TestDA;
+import com.cn.pelvera.pki.tools.cert.KeyTools;
+import com.cn.pelvera.pki.tools.cert.X509CertFactory;
+import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
+import com.cn.pelvera.util.CodeGenUtil;
+import com.cn.pelvera.util.DateUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import javax.crypto.SecretKey;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J6: DA 加密机 */
+class DAKeyAppTest {
+	private static final byte[] DATA = "machine".getBytes();
+
+	@BeforeAll
+	static void config() {
+		PKIInit.setConfig(new PKIConfig());
+	}
+
+	private static KeyApi open(String keyNumber) throws Exception {
+		KeyApi da = KeyFactory.createKey(KeyFactory.DAJCE);
+		da.initializeKey();
+		da.openSession(0, "");
+		da.setName(keyNumber);
+		return da;
+	}
+
+	@Test
+	void cryptoMachineContainer() throws Exception {
+		KeyApi da = open("RsaKeyOne");
+		KeyPair pair = da.getKeyPair(1024);
+		assertEquals(pair.getPublic(), da.getPublicKey(1024));
+		assertEquals(pair.getPrivate(), da.getPrivate(1024));
+		assertTrue(da.verify(pair.getPublic(), da.sign(DATA, 1024), DATA));
+		assertArrayEquals(DATA, da.decrypt(da.encrypt(DATA, pair.getPublic()), 1024));
+		SecretKey key = da.getSecretKey("DESede", 168);
+		assertArrayEquals(DATA, da.symDecrypt(da.symEncrypt(DATA, key), key));
+
+		da.setName("RsaKey2");
+		assertNotEquals(pair.getPublic(), da.getPublicKey(1024));
+		assertFalse(da.verify(da.getPublicKey(1024), da.sign(DATA, 1024), "other".getBytes()));
+	}
+
+	@Test
+	void certificateSignedThroughTheMachine() throws Exception {
+		KeyApi da = open("RsaKey1");
+		PKICertTemplet tem = new PKICertTemplet();
+		tem.setSubjectDN("CN=root,OU=bjgy,O=innerCA,C=cn");
+		tem.setIssuerPri(da.getPrivate(1024));
+		X509CertFactory.provider = "DatechCrypto";
+		X509Certificate cert = X509CertFactory.genX509Cert(tem, CodeGenUtil.genSerialNumber(128),
+				KeyTools.getBase64ByPubKey(da.getPublicKey(1024)), DateUtil.addMonth(new Date(), 12));
+		cert.verify(da.getPublicKey(1024));
+		assertNull(X509CertFactory.genX509Cert(tem, null, KeyTools.getBase64ByPubKey(da.getPublicKey(1024)), new Date()));
+	}
+
+	@Test
+	void machinePrograms() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			DAJCEFullTest.main(new String[0]);
+			TestDA.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String text = printed.toString("UTF-8");
+		// 除 SSF33/SDBI 外每项自检都通过: 4 组成功, 对称算法一组只在 SSF33 处失败
+		assertEquals(4, text.split("测试成功！", -1).length - 1, text);
+		String symmetric = text.substring(text.indexOf("对称加密，解密测试."), text.indexOf("Algorithm: SSF33"));
+		assertEquals(8, symmetric.split("ok！", -1).length - 1, symmetric);
+		assertTrue(text.contains(" 验证签名......... OK "), text);
+		assertTrue(text.contains(" 加解密....... OK"), text);
+		assertTrue(text.contains(" 产生新的密钥对......... OK "), text);
+	}
+}
