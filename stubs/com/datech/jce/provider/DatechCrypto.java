@@ -10,7 +10,6 @@
  */
 package com.datech.jce.provider;
 
-import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
@@ -18,8 +17,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
-import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,15 +87,6 @@ public final class DatechCrypto extends Provider {
 		public void initialize(int keysize, SecureRandom random) {
 			this.keySize = keysize;
 			this.random = random;
-		}
-
-		@Override
-		public void initialize(AlgorithmParameterSpec params, SecureRandom random)
-				throws InvalidAlgorithmParameterException {
-			if (!(params instanceof RSAKeyGenParameterSpec)) {
-				throw new InvalidAlgorithmParameterException("RSAKeyGenParameterSpec required");
-			}
-			initialize(((RSAKeyGenParameterSpec) params).getKeysize(), random);
 		}
 
 		@Override
