@@ -15,6 +15,7 @@ public class FileUtil {
 		try {
 			return Files.readAllBytes(new File(path).toPath());
 		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -36,6 +37,7 @@ public class FileUtil {
 			out.write(data);
 			return true;
 		} catch (IOException e) {
+			e.printStackTrace();
 			return false;
 		}
 	}

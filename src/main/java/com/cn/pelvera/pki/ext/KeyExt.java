@@ -63,19 +63,19 @@ public class KeyExt {
         Iterator it = labels.iterator();
         while (it.hasNext()) {
         	String label = (String) it.next();
-            if ( label.lastIndexOf("_EN") > 0 ) {
+            if ( label.lastIndexOf("_EN") > 0 && label.endsWith("_EN") ) {
                 int iLength = label.length() - "_EN".length();
                 String realLabel = label.substring(0, iLength);
                 labelMap.put(realLabel, realLabel);   
-            } else if ( label.lastIndexOf("_NM") > 0 ) {
+            } else if ( label.lastIndexOf("_NM") > 0 && label.endsWith("_NM") ) {
                 int iLength = label.length() - "_NM".length();
                 String realLabel = label.substring(0, iLength);
                 labelMap.put(realLabel, realLabel);
-            } else if ( label.lastIndexOf("_SI") > 0 ) {
+            } else if ( label.lastIndexOf("_SI") > 0 && label.endsWith("_SI") ) {
                 int iLength = label.length() - "_SI".length();
                 String realLabel = label.substring(0, iLength);
                 labelMap.put(realLabel, realLabel);
-            } else if ( label.lastIndexOf("_ST") > 0 ) {
+            } else if ( label.lastIndexOf("_ST") > 0 && label.endsWith("_ST") ) {
                 int iLength = label.length() - "_ST".length();
                 String realLabel = label.substring(0, iLength);
                 labelMap.put(realLabel, realLabel);
@@ -90,22 +90,22 @@ public class KeyExt {
     
     public static Map getUsageAndRealLbel(String labelWithUsage){
         Map labelMap = new HashMap();
-            if ( labelWithUsage.lastIndexOf("_EN") > 0 ) {
+            if ( labelWithUsage.lastIndexOf("_EN") > 0 && labelWithUsage.endsWith("_EN") ) {
                 int iLength = labelWithUsage.length() - "_EN".length();
                 String realLabel = labelWithUsage.substring(0, iLength);
                 Integer IntUsage = new Integer(getIntUsageByString("_EN"));
                 labelMap.put(IntUsage, realLabel);
-            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 && labelWithUsage.endsWith("_NM") ) {
                 int iLength = labelWithUsage.length() - "_NM".length();
                 String realLabel = labelWithUsage.substring(0, iLength);
                 Integer IntUsage = new Integer(getIntUsageByString("_NM"));
                 labelMap.put(IntUsage, realLabel);
-            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 && labelWithUsage.endsWith("_SI") ) {
                 int iLength = labelWithUsage.length() - "_SI".length();
                 String realLabel = labelWithUsage.substring(0, iLength);
                 Integer IntUsage = new Integer(getIntUsageByString("_SI"));
                 labelMap.put(IntUsage, realLabel);
-            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 && labelWithUsage.endsWith("_ST") ) {
                 int iLength = labelWithUsage.length() - "_ST".length();
                 String realLabel = labelWithUsage.substring(0, iLength);
                 Integer IntUsage = new Integer(getIntUsageByString("_ST"));
@@ -120,16 +120,16 @@ public class KeyExt {
     
     public static String getRealLabelByLabelWithUsage(String labelWithUsage){
         String realLabel="";
-            if ( labelWithUsage.lastIndexOf("_EN") > 0 ) {
+            if ( labelWithUsage.lastIndexOf("_EN") > 0 && labelWithUsage.endsWith("_EN") ) {
                 int iLength = labelWithUsage.length() - "_EN".length();
                 realLabel = labelWithUsage.substring(0, iLength); 
-            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 && labelWithUsage.endsWith("_NM") ) {
                 int iLength = labelWithUsage.length() - "_NM".length();
                 realLabel = labelWithUsage.substring(0, iLength);
-            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 && labelWithUsage.endsWith("_SI") ) {
                 int iLength = labelWithUsage.length() - "_SI".length();
                 realLabel = labelWithUsage.substring(0, iLength);
-            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 && labelWithUsage.endsWith("_ST") ) {
                 int iLength = labelWithUsage.length() - "_ST".length();
                 realLabel = labelWithUsage.substring(0, iLength);
             } else {
@@ -140,13 +140,13 @@ public class KeyExt {
     
     public static int getUsageByLabelWithUsage(String labelWithUsage){
             int iUsage = 0;
-            if ( labelWithUsage.lastIndexOf("_EN") > 0 ) {
+            if ( labelWithUsage.lastIndexOf("_EN") > 0 && labelWithUsage.endsWith("_EN") ) {
                 iUsage = getIntUsageByString("_EN");
-            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_NM") > 0 && labelWithUsage.endsWith("_NM") ) {
                 iUsage = getIntUsageByString("_NM");
-            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_SI") > 0 && labelWithUsage.endsWith("_SI") ) {
                 iUsage = getIntUsageByString("_SI");
-            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 ) {
+            } else if ( labelWithUsage.lastIndexOf("_ST") > 0 && labelWithUsage.endsWith("_ST") ) {
                 iUsage = getIntUsageByString("_ST");
             } else {
                 iUsage = 0;

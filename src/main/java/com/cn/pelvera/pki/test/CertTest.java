@@ -68,7 +68,7 @@ public class CertTest {
 		// provider is a static field, so it must be set before each genX509CertStr call. The last
 		// assignment wins for every caller.
 		X509CertFactory.provider="BC";
-		String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+		String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 		byte[] t=null;
 		try {
 			// A decode failure is ignored, leaving t null when it is saved.
@@ -107,7 +107,7 @@ public class CertTest {
 			tem.setSubjectDN(CAdn);
 			String pubSt=X509Cert.getBase64ByPubKey(CAPB);
 			X509CertFactory.provider="BC";
-			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 60));
 			byte[] t=null;
 			try {
 				t = ( new BASE64Decoder( ) ).decodeBuffer(certStr);
@@ -143,7 +143,7 @@ public class CertTest {
 			tem.setSubjectDN(CAdn);
 			String pubSt=X509Cert.getBase64ByPubKey(CAPB);
 			X509CertFactory.provider="DatechCrypto";
-			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 			{
 				String begin="-----BEGIN CERTIFICATE-----\n";
 				String end="\n-----END CERTIFICATE-----";
@@ -192,7 +192,7 @@ public class CertTest {
 			tem.setSubjectDN(dn);
 			String pubSt=X509Cert.getBase64ByPubKey(pari.getPublic());
 			X509CertFactory.provider="BC";
-			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 	
 			FileUtil.savefile("c:/lyd1.cer", certStr, false);
 			return certStr;

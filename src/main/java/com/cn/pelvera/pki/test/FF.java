@@ -49,7 +49,7 @@ public class FF {
 		String pubSt = X509Cert.getBase64ByPubKey(CApb);
 		// provider is a static field, so setting it affects every later genX509CertStr call.
 		X509CertFactory.provider="BC";
-		String certStr = X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+		String certStr = X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 120));
 		FileUtil.savefile("c:/dcroot.cer", certStr, false);
 	}
 	public static void signUser(){
@@ -82,7 +82,7 @@ public class FF {
 		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
 		KeyTools.getBase64ByPriKey(pari.getPrivate());
 		X509CertFactory.provider="BC";
-		String certStr = X509CertFactory.genX509CertStr(tem,big,pubSt,new Date());
+		String certStr = X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 		FileUtil.savefile("c:/user1.cer", certStr, false);
 		
 	}

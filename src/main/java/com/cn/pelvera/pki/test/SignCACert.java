@@ -10,6 +10,7 @@ import com.cn.pelvera.pki.tools.cert.X509CertFactory;
 import com.cn.pelvera.pki.tools.cert.templet.ExtParas;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.util.CodeGenUtil;
+import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
 
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class SignCACert {
 		// It must be set before the certificate is generated.
 		X509CertFactory.provider = "BC";
 		// 生产证书
-		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, new Date());
+		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, DateUtil.addMonth(new Date(), 120));
 		try {
 			// This method writes the decoded DER bytes. signCA and signUser save the Base64 string
 			// as text instead.
@@ -164,7 +165,7 @@ public class SignCACert {
 		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
 		X509CertFactory.provider = "BC";
 		// 生产证书
-		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, new Date());
+		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, DateUtil.addMonth(new Date(), 60));
 		// The certificate is saved as Base64 text, not DER.
 		FileUtil.savefile("c:/ca1.cer", certStr, false);
 	}
@@ -234,7 +235,7 @@ public class SignCACert {
 		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
 		X509CertFactory.provider = "BC";
 		// 生产证书
-		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, new Date());
+		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, DateUtil.addMonth(new Date(), 12));
 		FileUtil.savefile("c:/user2.cer", certStr, false);
 	}
 	/**

@@ -71,7 +71,7 @@ public class SignCACertAD {
 		// genX509CertStr call in the same JVM.
 		X509CertFactory.provider = "BC";
 		String certStr = X509CertFactory.genX509CertStr(template, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 120));
 		FileUtil.savefile("c:/dcroot.cer", certStr, false);
 	}
 
@@ -137,7 +137,7 @@ public class SignCACertAD {
 		System.out.println(template);
 		System.out.println(pubSt);
 		String certStr = X509CertFactory.genX509CertStr(template, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 60));
 		FileUtil.savefile("c:/server.cer", certStr, false);
 	}
 	
@@ -211,7 +211,7 @@ public class SignCACertAD {
 		String caPublicKeyStr = X509Cert.getBase64ByPubKey(caPublicKey);
 		X509CertFactory.provider = "BC";
 		String certStr = X509CertFactory.genX509CertStr(template, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 60));
 		// Only this method wraps the returned string in PEM BEGIN/END lines. The other methods
 		// save it without them.
 		String header = "-----BEGIN CERTIFICATE-----\n";
@@ -281,12 +281,12 @@ public class SignCACertAD {
 		String priSt = KeyTools.getBase64ByPriKey(keyPair.getPrivate());
 		X509CertFactory.provider = "BC";
 		String certStr = X509CertFactory.genX509CertStr(template, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 12));
 		String p12Path = "c:/user.p12";
 		P12Util p = new P12Util();
 		// The PKCS#12 holds the new private key and a chain of just the user certificate, not the
 		// CA certificate.
-		p.genP12(priSt, new String[]{certStr}, "user", "user", p12Path);
+		FileUtil.savefile(p12Path, p.genP12Byte(priSt, certStr, "user", "user"), false);
 		FileUtil.savefile("c:/user1.cer", certStr, false);
 	}
 

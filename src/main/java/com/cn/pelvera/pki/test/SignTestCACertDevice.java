@@ -9,6 +9,7 @@ import com.cn.pelvera.pki.tools.cert.X509CertFactory;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.pki.tools.p7.P7Chain;
 import com.cn.pelvera.util.CodeGenUtil;
+import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class SignTestCACertDevice {
 		// generated in the same JVM.
 		X509CertFactory.provider = "DatechCrypto";
 		String certStr = X509CertFactory.genX509CertStr(tem, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 60));
 		FileUtil.savefile("c:/gfaTestRoot.cer", certStr, false);
 		return caPrivateKey;
 	}
@@ -88,7 +89,7 @@ public class SignTestCACertDevice {
 		String pubSt = X509Cert.getBase64ByPubKey(caPublicKey);
 		X509CertFactory.provider = "DatechCrypto";
 		String certStr = X509CertFactory.genX509CertStr(tem, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 36));
 		FileUtil.savefile("c:/caRoot.cer", certStr, false);
 	}
 
@@ -116,7 +117,7 @@ public class SignTestCACertDevice {
 		String pubSt = X509Cert.getBase64ByPubKey(caPublicKey);
 		X509CertFactory.provider = "DatechCrypto";
 		String certStr = X509CertFactory.genX509CertStr(tem, serialNumber,
-				pubSt, new Date());
+				pubSt, DateUtil.addMonth(new Date(), 60));
 		FileUtil.savefile("c:/singleRoot.cer", certStr, false);
 	}
 

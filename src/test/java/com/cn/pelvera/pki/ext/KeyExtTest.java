@@ -42,4 +42,13 @@ class KeyExtTest {
 		assertEquals("_SI", KeyExt.getRealLabelByLabelWithUsage("_SI"));
 		assertEquals(Collections.singletonMap(0, "GFA"), KeyExt.getUsageAndRealLbel("GFA"));
 	}
+
+	@Test
+	void suffixCountsOnlyAtTheEnd() {
+		assertEquals(2, KeyExt.getUsageByLabelWithUsage("USER_ENC_SI"));
+		assertEquals("USER_ENC", KeyExt.getRealLabelByLabelWithUsage("USER_ENC_SI"));
+		assertEquals(Collections.singletonMap(4, "SEAL_SIGN"), KeyExt.getUsageAndRealLbel("SEAL_SIGN_ST"));
+		assertEquals(0, KeyExt.getUsageByLabelWithUsage("KEY_ENC"));
+		assertEquals(Collections.singletonMap("KEY_ENC", "KEY_ENC"), KeyExt.getRealLabels(Arrays.asList("KEY_ENC")));
+	}
 }

@@ -20,11 +20,13 @@ import org.junit.jupiter.api.Test;
 class TestCosUITest {
 	private TestCosUI ui;
 
-	/** 点击按钮, 返回处理过程打印的内容 */
+	/** 点击按钮, 返回处理过程打印的内容, 异常堆栈也在内 */
 	private String click(String caption) throws Exception {
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		System.setErr(System.out);
 		try {
 			for (Component c : ui.panel.getComponents()) {
 				if (c instanceof JButton && caption.equals(((JButton) c).getText())) {
@@ -35,6 +37,7 @@ class TestCosUITest {
 			throw new AssertionError("no button " + caption);
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 	}
 

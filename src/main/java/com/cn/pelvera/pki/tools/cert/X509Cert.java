@@ -10,7 +10,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERString;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
@@ -209,7 +208,7 @@ public class X509Cert {
             GeneralNames gns1  = (GeneralNames)points[1].getDistributionPoint().getName();  
             GeneralName[] gns2 = gns1.getNames();
             X509Name x509name ;
-            x509name = new X509Name((DERSequence)gns2[0].getName());
+            x509name = X509Name.getInstance(gns2[0].getName());
             byte[] dd1 = gns2[0].getName().getDERObject().getDEREncoded();  
             GeneralName[] vgn = gns.getNames();
    

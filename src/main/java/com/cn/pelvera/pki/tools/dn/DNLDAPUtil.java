@@ -73,7 +73,7 @@ public class DNLDAPUtil {
 			}
 			if (id.equals(X509Name.C.getId())) {
 				String s = (String) v1.get(i);
-				strRes.append("c=" + s);
+				strRes.append("c=" + s + ",");
 			}
 
 			if (id.equals(X509Name.SURNAME.getId())) {
@@ -82,6 +82,8 @@ public class DNLDAPUtil {
 			}
 		}
 
+		if (strRes.length() > 0)
+			strRes.setLength(strRes.length() - 1);
 		return strRes.toString();
 	}
 

@@ -44,14 +44,14 @@ public class DNParser {
 				int last = tmp[i].lastIndexOf(FLAG);
 				String flag = tmp[i].substring(first + 1, last);
 				str = parseFlag(user, key, flag);
-				ret.append(str);
 			} else {
-				ret.append(tmp[i]);
+				str = tmp[i];
 			}
-			// No separator is added after an RDN that resolved to "".
-			if (i != tmp.length - 1 && !str.equals("")) {
+			// An RDN that resolved to "" is left out with its separator.
+			if (ret.length() > 0 && !str.equals("")) {
 				ret.append(SPLIT);
 			}
+			ret.append(str);
 		}
 
 		return ret.toString();
@@ -77,7 +77,7 @@ public class DNParser {
 		String ret = null;
 		try {
 			// In the a-b form, both values present gives "x-y". Only one present gives its value
-			// alone.
+			// alone; none present is handled as an empty value below.
 			String[] sp = flag.split(CNSPLIT);
 			if (sp.length != 2) {
 				Object retObjTmp = BeanUtils.getProperty(user, flag);
@@ -88,16 +88,11 @@ public class DNParser {
 				Object retObj = BeanUtils.getProperty(user, sp[0]);
 				Object tmpObj = BeanUtils.getProperty(user, sp[1]);
 				if (retObj == null || tmpObj == null) {
-					if (retObj == null && tmpObj == null) {
-						return key;
-					} else {
-						if (retObj == null) {
-							ret = tmpObj.toString();
-						} else {
-							ret = retObj.toString();
-						}
+					if (tmpObj != null) {
+						ret = tmpObj.toString();
+					} else if (retObj != null) {
+						ret = retObj.toString();
 					}
-
 				} else {
 					ret = retObj.toString();
 					ret = ret + CNSPLIT + tmpObj;

@@ -48,10 +48,12 @@ public class DNUtil {
 			}
 			if (id.equals(X509Name.C.getId())) {
 				String s = (String) v1.get(i);
-				strRes.append("c=" + s);
+				strRes.append("c=" + s + ",");
 			}
 		}
 
+		if (strRes.length() > 0)
+			strRes.setLength(strRes.length() - 1);
 		return strRes.toString();
 	}
 

@@ -398,7 +398,7 @@ public class PKCS11Coskey {
 
         byte[] source = plain.getBytes();
         int sourceLen = source.length;
-        byte[] ciper = new byte[sourceLen * 2];
+        byte[] ciper = new byte[sourceLen + 8];
         byte[] param = new byte[8];
         session.encryptInit( sym_alg, param, key );
         int secretLen = session.encrypt( source, 0, sourceLen, ciper, 0 );

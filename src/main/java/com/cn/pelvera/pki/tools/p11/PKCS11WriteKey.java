@@ -41,7 +41,7 @@ public class PKCS11WriteKey {
 
 		 session.createObject ( typeArray, valueArray );
 	}
-	public void getData(){
+	public byte[] getData(){
 		// 指定查询参数
 		int[] searchTypes = { 0, 1, 3 };
 		// The class, token flag and label "name" must match what setData stored for the object to
@@ -49,16 +49,19 @@ public class PKCS11WriteKey {
 		Object[] searchValues = { PKCS11Object.DATA, PKCS11Object.TRUE,"name" };
 		this.session.findObjectsInit(searchTypes, searchValues);
 		PKCS11Object obj = this.session.findObject();
+		byte[] data = null;
 		if (obj != null) {
-			obj.getByteArrayAttributeValue(17);
+			data = obj.getByteArrayAttributeValue(17);
 		}
 		this.session.findObjectsFinal();
+		return data;
 	}
 	
 	public static void main(String[] args) {
 		PKCS11WriteKey wd = new PKCS11WriteKey();
 		wd.keyInit();
-		wd.getData();
+		byte[] data = wd.getData();
+		System.out.println(data == null ? null : new String(data));
 	}
 
 }

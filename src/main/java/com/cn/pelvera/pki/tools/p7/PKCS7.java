@@ -238,15 +238,16 @@ public class PKCS7 {
     	    Iterator it = c.iterator();
     	    while (it.hasNext()) {
             	SignerInformation signer = (SignerInformation)it.next();
-            	if(signCert==null)
+            	X509Certificate cert = signCert;
+            	if(cert==null)
             	{
 	            	CertStore certStore = data.getCertificatesAndCRLs("Collection",provider);
 	            	Collection certCollection = certStore.getCertificates(signer.getSID());
 	         	    Iterator certIt = certCollection.iterator();
-	         	    signCert = (X509Certificate)certIt.next();
+	         	    cert = (X509Certificate)certIt.next();
             	}
          	    MessageDigest dig = MessageDigest.getInstance(signer.getDigestAlgOID(), provider);         	    
-         	    if(signer.verify(signCert, provider))
+         	    if(signer.verify(cert, provider))
          	    {               	    	               	
 	                if (srcData!=null) {
 	                    byte[] contentDigest = dig.digest(srcData);                   	                   
@@ -275,14 +276,15 @@ public class PKCS7 {
 	        Iterator it = c.iterator();
 	        while (it.hasNext()) {
 		       	SignerInformation signer = (SignerInformation)it.next();
-		       	if(signCert==null)
+		       	X509Certificate cert = signCert;
+		       	if(cert==null)
 		       	{
 		       	   	CertStore certStore = cmsSignedDataParser.getCertificatesAndCRLs("Collection",provider);
 		       	   	Collection certCollection = certStore.getCertificates(signer.getSID());
 		    	  	Iterator certIt = certCollection.iterator();
-		    	  	signCert= (X509Certificate)certIt.next();
+		    	  	cert= (X509Certificate)certIt.next();
 		       	}	    	  	
-		    	if(signer.verify(signCert, provider))		    		
+		    	if(signer.verify(cert, provider))		    		
 		    		return true;
 	        }
 	    }

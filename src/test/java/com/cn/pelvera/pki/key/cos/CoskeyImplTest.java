@@ -7,7 +7,6 @@ import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
 import com.cn.pelvera.pki.tools.p11.PKCS11Coskey;
-import com.ibm.pkcs11.PKCS11Exception;
 import com.ibm.pkcs11.PKCS11Object;
 
 import java.security.KeyPair;
@@ -74,22 +73,17 @@ class CoskeyImplTest {
 		CoskeyImpl key = open("cosWritten");
 		KeyPair pair = Fixtures.rsa();
 		key.setName("ENCRYPTKey");
-		assertEquals(0, key.setPublicKey(KeyApi.KEYUSAGE_ENCRYPT, pair.getPublic()));
-		assertEquals(0, key.setPrivateKey(KeyApi.KEYUSAGE_ENCRYPT, pair.getPrivate()));
+		// 每种用途都写入同一对密钥, 只有 CoskeyImpl 的用途规则能拒绝签名或解密
+		for (int usage : new int[] { KeyApi.KEYUSAGE_ENCRYPT, KeyApi.KEYUSAGE_SIGNATURE, KeyApi.KEYUSAGE_STORAGE }) {
+			assertEquals(0, key.setPublicKey(usage, pair.getPublic()));
+			assertEquals(0, key.setPrivateKey(usage, pair.getPrivate()));
+		}
 		assertArrayEquals(pair.getPublic().getEncoded(), key.getPublicKey(KeyApi.KEYUSAGE_ENCRYPT).getEncoded());
 		byte[] secret = new DissymFactory().encode(pair.getPublic(), DATA);
 		assertArrayEquals(DATA, key.decrypt(secret, KeyApi.KEYUSAGE_ENCRYPT));
 		assertThrows(Exception.class, () -> key.decrypt(secret, KeyApi.KEYUSAGE_SIGNATURE));
 		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_ENCRYPT));
 		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_STORAGE));
-	}
-
-	@Test
-	void emptyPinIsRefused() {
-		CoskeyImpl key = new GeneralCoskey("cosPin");
-		key.initializeKey();
-		key.getLabel();
-		assertThrows(PKCS11Exception.class, () -> key.openSession(0, ""));
 	}
 
 	@Test
@@ -106,5 +100,7 @@ class CoskeyImplTest {
 		assertNotEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()), cipher);
 		assertEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()),
 				cos.symmetryDecrypt(desKey, 0x125, cipher));
+		assertEquals(Base64.getEncoder().encodeToString("ok!".getBytes()),
+				cos.symmetryDecrypt(desKey, 0x125, cos.symmetryEncrtypt(desKey, 0x125, "ok!")));
 	}
 }

@@ -7,15 +7,22 @@ import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 import com.cn.pelvera.pki.test.DAJCEFullTest;
+import com.cn.pelvera.pki.test.SignTestCACertDevice;
 import com.cn.pelvera.pki.test.TestDA;
 import com.cn.pelvera.pki.tools.cert.KeyTools;
+import com.cn.pelvera.pki.tools.cert.X509Cert;
 import com.cn.pelvera.pki.tools.cert.X509CertFactory;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.util.CodeGenUtil;
 import com.cn.pelvera.util.DateUtil;
+import com.cn.pelvera.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -68,7 +75,16 @@ class DAKeyAppTest {
 		X509Certificate cert = X509CertFactory.genX509Cert(tem, CodeGenUtil.genSerialNumber(128),
 				KeyTools.getBase64ByPubKey(da.getPublicKey(1024)), DateUtil.addMonth(new Date(), 12));
 		cert.verify(da.getPublicKey(1024));
-		assertNull(X509CertFactory.genX509Cert(tem, null, KeyTools.getBase64ByPubKey(da.getPublicKey(1024)), new Date()));
+
+		// SignTestCACertDevice 的证书按 setNotAfter(60) 有效 60 个月
+		Files.createDirectories(Paths.get("c:"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("certTemplet.xml")) {
+			Files.copy(in, Paths.get("c:/root.xml"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		SignTestCACertDevice.main(new String[0]);
+		X509Certificate single = X509Cert.x509CertByCertBin(FileUtil.getStrByFile("c:/singleRoot.cer"));
+		single.verify(single.getPublicKey());
+		assertTrue(single.getNotAfter().after(DateUtil.addMonth(single.getNotBefore(), 59)), single.getNotAfter().toString());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ class FactoriesTest {
 		assertArrayEquals(DATA, sym.decode(key, sym.encode(key, DATA)));
 		SecretKey seeded = sym.genKey("seed");
 		assertArrayEquals(DATA, sym.decode(seeded, sym.encode(seeded, DATA)));
+		assertArrayEquals(seeded.getEncoded(), sym.genKey("seed").getEncoded());
 
 		SignFactory sign = new SignFactory();
 		byte[] sig = sign.sign(pair.getPrivate(), DATA);

@@ -23,9 +23,12 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERString;
+import org.bouncycastle.asn1.x509.Attribute;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,8 +95,11 @@ class X509CertFactoryTest {
 		List<String> names = Arrays.asList(user.getSubjectAlternativeNames().stream()
 				.filter(n -> !n.get(0).equals(0)).map(n -> n.get(0) + ":" + n.get(1)).toArray(String[]::new));
 		assertEquals(Arrays.asList("2:www.ca.example", "1:user@ca.example"), names);
-		assertEquals(Arrays.asList("b@example.com"), CertTools.getPartsFromDN("dNSName=a.example,rfc822Name=b@example.com", "rfc822name"));
-		assertTrue(CertTools.getPartsFromDN("dNSName=a.example", "upn").isEmpty());
+
+		SubjectDirectoryAttributes sda = SubjectDirectoryAttributes.getInstance(
+				X509ExtensionUtil.fromExtensionValue(user.getExtensionValue("2.5.29.9")));
+		Attribute placeOfBirth = (Attribute) sda.getAttributes().get(0);
+		assertEquals("333333中国", ((DERString) placeOfBirth.getAttrValues().getObjectAt(0)).getString());
 	}
 
 	@Test

@@ -3,11 +3,18 @@ package com.cn.pelvera.pki.tools.cert;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cn.pelvera.pki.Fixtures;
+import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.pki.tools.crl.CRLTool;
+import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
@@ -40,6 +47,28 @@ class X509CertTest {
 		X509CRL crl = X509Cert.crlBin2x509CRL(crlDer);
 		assertArrayEquals(crlDer, X509Cert.crlBinByx509CRL(crl));
 		assertEquals(crl, X509Cert.crlBin2x509CRL(Base64.getEncoder().encodeToString(crlDer)));
+	}
+
+	@Test
+	void mainReadsUriAndDirectoryNameDistributionPoints() throws Exception {
+		KeyPair pair = Fixtures.rsa();
+		PKICertTemplet tem = PKICertTemplet.getCertTemplet("certTemplet.xml");
+		tem.setSubjectDN("CN=lyd,O=example,C=CN");
+		tem.setIssuerPri(pair.getPrivate());
+		X509CertFactory.provider = "BC";
+		X509Certificate cert = X509CertFactory.genX509Cert(tem, BigInteger.ONE, KeyTools.getBase64ByPubKey(pair.getPublic()),
+				DateUtil.addMonth(new Date(), 12));
+		Files.createDirectories(Paths.get("c:"));
+		FileUtil.savefile("c:/lyd.cer", X509Cert.CertBinByx509Cert(cert), false);
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			X509Cert.main(new String[0]);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", printed.toString());
 	}
 
 	@Test

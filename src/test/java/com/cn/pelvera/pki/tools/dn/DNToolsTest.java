@@ -40,7 +40,8 @@ class DNToolsTest {
 		assertEquals("CN=alice,OU=dev,O=acme,C=CN", DNUtil.getSortDn(DN, true));
 		assertEquals("CN=alice,OU=dev,O=acme,C=CN", DNUtil.getSortDnASC(DN));
 		assertEquals("cn=x,o=y", DNUtil.getSortDnASC("cn=x,o=y"));
-		assertEquals("o=acme,cn=alice,", DNUtil.getPubDN("O=acme,OU=dev,CN=alice"));
+		assertEquals("o=acme,cn=alice", DNUtil.getPubDN("O=acme,OU=dev,CN=alice"));
+		assertEquals("c=CN,st=Shanxi,o=acme,cn=bob", DNUtil.getPubDN("C=CN,ST=Shanxi,O=acme,OU=ops,CN=bob"));
 		assertEquals("alice", DNUtil.getCN(DN));
 		assertTrue(DNUtil.isVaildDN(DN));
 		assertEquals(Arrays.asList("dev", "qa"), DNUtil.getValbyDN("OU=dev,OU=qa,CN=a", X509Name.OU));
@@ -48,6 +49,7 @@ class DNToolsTest {
 		assertEquals("CN=alice,OU=dev,O=acme,C=CN", DNLDAPUtil.convert(DN));
 		assertEquals("OU=dev,CN=alice", DNLDAPUtil.getDNAfter("ou=", DN));
 		assertEquals("cn=alice,sn=li,o=acme,c=CN", DNLDAPUtil.getPubDN("CN=alice,SURNAME=li,O=acme,C=CN"));
+		assertEquals("c=CN,o=acme,cn=bob", DNLDAPUtil.getPubDN("C=CN,O=acme,CN=bob"));
 		assertArrayEquals(new String[] { "ou=b", "ou=a,ou=b" }, DNLDAPUtil.getMannyAfter("ou=", "ou=a,ou=b"));
 		List[] ldap = DNLDAPUtil.getLDAPName("CN=alice,E=a@acme.example", false);
 		assertEquals(Arrays.asList("CN", "mail"), ldap[0]);
@@ -81,6 +83,8 @@ class DNToolsTest {
 		assertEquals("cn=007", DNParser.parse(new User(null, "007"), "cn=*name-code*"));
 		assertEquals("cn=", DNParser.parse(new User(null, null), "cn=*name-code*"));
 		assertEquals("o=acme", DNParser.parse(new User(null, null), "ou=*name*,o=acme"));
+		assertEquals("o=acme", DNParser.parse(new User(null, null), "ou=*name-code*,o=acme"));
+		assertEquals("cn=alice", DNParser.parse(new User("alice", null), "cn=*name*,ou=*code*"));
 		assertEquals("cn=*x*", DNParser.parse(null, "cn=*x*"));
 		assertEquals("missing", DNParser.parseByName(new User("a", "b"), "missing"));
 	}

@@ -55,6 +55,20 @@ class PKCS7Test {
 	}
 
 	@Test
+	void eachSignerIsCheckedAgainstItsOwnCertificate() throws Exception {
+		// 一个签名者的签名是用另一个的私钥做的, 不论它排在前后, 另一个签名者仍然验证通过
+		for (KeyPair key : new KeyPair[] { alice, bob }) {
+			PKCS7 p7 = new PKCS7();
+			p7.addSigner(key.getPrivate(), aliceCert);
+			p7.addSigner(key.getPrivate(), bobCert);
+			assertTrue(p7.verifySign(p7.generateSignedData(DATA), DATA, null));
+			ByteArrayOutputStream signed = new ByteArrayOutputStream();
+			p7.generateSignedData(new ByteArrayInputStream(DATA), signed);
+			assertTrue(p7.verifySign(new ByteArrayInputStream(signed.toByteArray()), new ByteArrayInputStream(DATA), null));
+		}
+	}
+
+	@Test
 	void wrongDataKeyOrSignerFails() throws Exception {
 		PKCS7 p7 = new PKCS7();
 		p7.addSigner(alice.getPrivate(), aliceCert);

@@ -50,7 +50,8 @@ public class SymKeyAlg extends SymAlg {
 	public SecretKey genKey(String seed) {
 		try {
 			KeyGenerator skg = KeyGenerator.getInstance(alg, provider);
-			SecureRandom random = new SecureRandom(seed.getBytes("UTF-8"));
+			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+			random.setSeed(seed.getBytes("UTF-8"));
 			skg.init(len, random);
 			SecretKey key = skg.generateKey();
 			return key;

@@ -10,8 +10,8 @@ import org.apache.log4j.Logger;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
-import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x509.Attribute;
 import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
 import org.bouncycastle.asn1.x509.X509DefaultEntryConverter;
@@ -46,7 +46,7 @@ public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
 		   String  placeOfBirth = "333333"+"中国";
 		    String telephoneNumber = "111111";
 			ASN1EncodableVector vec = new ASN1EncodableVector();
-			DERPrintableString okstring = new DERPrintableString(placeOfBirth);
+			DERUTF8String okstring = new DERUTF8String(placeOfBirth);
 			vec.add(okstring);
 			DERSet someinfo = new DERSet(vec);
 			// Attribute values must be a SET, which here has one value each.
