@@ -34,7 +34,7 @@ public class DNParser {
 		StringBuffer ret = new StringBuffer(200);
 
 		for (int i = 0; i < tmp.length; i++) {
-			String str = "-1";
+			String str;
 			int t = tmp[i].indexOf(EQUAL);
 			// key keeps the "=". For example, "cn=*name*" gives key "cn=" and flag "name".
 			String key = tmp[i].substring(0, t + 1);
