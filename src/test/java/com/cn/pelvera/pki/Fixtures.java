@@ -2,6 +2,8 @@ package com.cn.pelvera.pki;
 
 import com.cn.pelvera.pki.base.config.PKIConfig;
 import com.cn.pelvera.pki.base.config.PKIInit;
+import com.cn.pelvera.pki.key.KeyApi;
+import com.cn.pelvera.pki.key.KeyFactory;
 import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
 import com.cn.pelvera.pki.tools.cert.KeyTools;
 import com.cn.pelvera.pki.tools.cert.X509CertFactory;
@@ -9,6 +11,8 @@ import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.util.CodeGenUtil;
 import com.cn.pelvera.util.DateUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -39,5 +43,36 @@ public final class Fixtures {
 
 	public static X509Certificate selfSigned(String dn, KeyPair key) {
 		return cert(dn, key, dn, key.getPrivate());
+	}
+
+	public interface Code {
+		void run() throws Exception;
+	}
+
+	/** 运行 code, 返回它打印到 System.out 和 System.err 的内容, 异常堆栈也在内 */
+	public static String printed(Code code) throws Exception {
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream to = new PrintStream(printed, true, "UTF-8");
+		System.setOut(to);
+		System.setErr(to);
+		try {
+			code.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return printed.toString("UTF-8");
+	}
+
+	/** 按程序的步骤打开 KeyFactory.createKey(spec) 的密钥容器: 初始化, 读标签, 用 pin 打开第 0 个插槽, 选定密钥名 */
+	public static KeyApi open(String spec, String pin, String name) throws Exception {
+		KeyApi key = KeyFactory.createKey(spec);
+		key.initializeKey();
+		key.getLabel();
+		key.openSession(0, pin);
+		key.setName(name);
+		return key;
 	}
 }

@@ -2,12 +2,10 @@ package com.cn.pelvera.pki.test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cn.pelvera.pki.Fixtures;
 import com.cn.pelvera.pki.key.KeyApi;
-import com.cn.pelvera.pki.key.cos.GeneralCoskey;
 
 import java.awt.Component;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,33 +20,17 @@ class TestCosUITest {
 
 	/** 点击按钮, 返回处理过程打印的内容, 异常堆栈也在内 */
 	private String click(String caption) throws Exception {
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		System.setErr(System.out);
-		try {
-			for (Component c : ui.panel.getComponents()) {
-				if (c instanceof JButton && caption.equals(((JButton) c).getText())) {
-					SwingUtilities.invokeAndWait(((JButton) c)::doClick);
-					return printed.toString("UTF-8");
-				}
+		for (Component c : ui.panel.getComponents()) {
+			if (c instanceof JButton && caption.equals(((JButton) c).getText())) {
+				return Fixtures.printed(() -> SwingUtilities.invokeAndWait(((JButton) c)::doClick));
 			}
-			throw new AssertionError("no button " + caption);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
 		}
+		throw new AssertionError("no button " + caption);
 	}
 
 	/** 用项目自己的类打开同一个令牌 */
 	private static KeyApi token(String name) throws Exception {
-		KeyApi key = new GeneralCoskey("ngp11v211");
-		key.initializeKey();
-		key.getLabel();
-		key.openSession(0, "1234");
-		key.setName(name);
-		return key;
+		return Fixtures.open("0#ngp11v211", "1234", name);
 	}
 
 	@Test

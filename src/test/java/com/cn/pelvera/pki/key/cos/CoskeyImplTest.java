@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cn.pelvera.pki.Fixtures;
 import com.cn.pelvera.pki.key.KeyApi;
-import com.cn.pelvera.pki.key.KeyFactory;
 import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
 import com.cn.pelvera.pki.tools.p11.PKCS11Coskey;
 import com.ibm.pkcs11.PKCS11Object;
@@ -24,13 +23,7 @@ class CoskeyImplTest {
 	private static final byte[] DATA = "cos".getBytes();
 
 	private static CoskeyImpl open(String lib) throws Exception {
-		Fixtures.rsa();
-		CoskeyImpl key = (CoskeyImpl) KeyFactory.createKey("0#" + lib);
-		key.initializeKey();
-		key.getLabel();
-		key.openSession(0, "1234");
-		key.setName("GFASIGN");
-		return key;
+		return (CoskeyImpl) Fixtures.open("0#" + lib, "1234", "GFASIGN");
 	}
 
 	@Test

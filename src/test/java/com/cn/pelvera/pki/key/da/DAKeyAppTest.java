@@ -2,6 +2,7 @@ package com.cn.pelvera.pki.key.da;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cn.pelvera.pki.Fixtures;
 import com.cn.pelvera.pki.base.config.PKIConfig;
 import com.cn.pelvera.pki.base.config.PKIInit;
 import com.cn.pelvera.pki.key.KeyApi;
@@ -17,9 +18,7 @@ import com.cn.pelvera.util.CodeGenUtil;
 import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -42,11 +41,7 @@ class DAKeyAppTest {
 	}
 
 	private static KeyApi open(String keyNumber) throws Exception {
-		KeyApi da = KeyFactory.createKey(KeyFactory.DAJCE);
-		da.initializeKey();
-		da.openSession(0, "");
-		da.setName(keyNumber);
-		return da;
+		return Fixtures.open(KeyFactory.DAJCE, "", keyNumber);
 	}
 
 	@Test
@@ -89,16 +84,10 @@ class DAKeyAppTest {
 
 	@Test
 	void machinePrograms() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
+		String text = Fixtures.printed(() -> {
 			DAJCEFullTest.main(new String[0]);
 			TestDA.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = printed.toString("UTF-8");
+		});
 		// 除 SSF33/SDBI 外每项自检都通过: 4 组成功, 对称算法一组只在 SSF33 处失败
 		assertEquals(4, text.split("测试成功！", -1).length - 1, text);
 		String symmetric = text.substring(text.indexOf("对称加密，解密测试."), text.indexOf("Algorithm: SSF33"));

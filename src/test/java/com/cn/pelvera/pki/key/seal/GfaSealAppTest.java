@@ -20,13 +20,7 @@ class GfaSealAppTest {
 	private static final byte[] DATA = "seal".getBytes();
 
 	private static KeyApi open(String lib) throws Exception {
-		Fixtures.rsa();
-		KeyApi key = KeyFactory.createKey("1#" + lib);
-		key.initializeKey();
-		key.getLabel();
-		key.openSession(0, "1234");
-		key.setName("BIT");
-		return key;
+		return Fixtures.open("1#" + lib, "1234", "BIT");
 	}
 
 	@Test

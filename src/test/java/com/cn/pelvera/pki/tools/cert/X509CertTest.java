@@ -9,8 +9,6 @@ import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,15 +58,7 @@ class X509CertTest {
 				DateUtil.addMonth(new Date(), 12));
 		Files.createDirectories(Paths.get("c:"));
 		FileUtil.savefile("c:/lyd.cer", X509Cert.CertBinByx509Cert(cert), false);
-		PrintStream err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(printed, true));
-		try {
-			X509Cert.main(new String[0]);
-		} finally {
-			System.setErr(err);
-		}
-		assertEquals("", printed.toString());
+		assertEquals("", Fixtures.printed(() -> X509Cert.main(new String[0])));
 	}
 
 	@Test
