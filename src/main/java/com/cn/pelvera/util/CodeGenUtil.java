@@ -109,7 +109,7 @@ public class CodeGenUtil {
 	 * @return 序列号
 	 */
 	public static BigInteger genSerialNumber(int len) {
-		Random rn = new Random();
+		Random rn = new SecureRandom();
 
 		BigInteger tb = new BigInteger(len - 8, rn);
 		try {

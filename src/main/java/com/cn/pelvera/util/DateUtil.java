@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -177,7 +178,8 @@ public class DateUtil {
 	public static String getTimeFlag(Date d) {
 		SimpleDateFormat format = new SimpleDateFormat(LDAPHOUR);
 		try {
-			// Formatted in the JVM default time zone.
+			// "Z" 表示 UTC, 所以按 UTC 格式化
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return format.format(d) + "Z";
 		} catch (Exception e) {
 			e.printStackTrace();

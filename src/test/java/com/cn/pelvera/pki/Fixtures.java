@@ -12,9 +12,15 @@ import com.cn.pelvera.util.CodeGenUtil;
 import com.cn.pelvera.util.DateUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -43,6 +49,24 @@ public final class Fixtures {
 
 	public static X509Certificate selfSigned(String dn, KeyPair key) {
 		return cert(dn, key, dn, key.getPrivate());
+	}
+
+	/** 把 pair 以 alias 存入新的 JKS 文件, 带自签名证书, 库口令和私钥口令都是 pass */
+	public static void saveJks(KeyPair pair, String alias, String pass, String file) throws Exception {
+		KeyStore jks = KeyStore.getInstance("JKS");
+		jks.load(null, null);
+		jks.setKeyEntry(alias, pair.getPrivate(), pass.toCharArray(), new Certificate[] { selfSigned("CN=" + alias, pair) });
+		try (OutputStream out = new FileOutputStream(file)) {
+			jks.store(out, pass.toCharArray());
+		}
+	}
+
+	/** 在 file 写一个没有扩展项的证书模板 */
+	public static void emptyTemplet(String file) throws Exception {
+		Files.write(Paths.get(file), ("<beans xmlns=\"http://www.springframework.org/schema/beans\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.springframework.org/schema/beans"
+				+ " http://www.springframework.org/schema/beans/spring-beans.xsd\"><bean id=\"templet\" class=\""
+				+ PKICertTemplet.class.getName() + "\"/></beans>").getBytes());
 	}
 
 	public interface Code {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +32,13 @@ class UtilTest {
 		assertEquals("2024-02-01 10:00", DateUtil.dateDisplay(DateUtil.addDay(d, 1)));
 		assertEquals("2024-01-31 07:00", DateUtil.dateDisplay(DateUtil.addHour(d, -3)));
 		assertEquals("2024-01-31", DateUtil.dateDisplay(d, DateUtil.DATEDAY));
-		assertEquals("20240131100000Z", DateUtil.getTimeFlag(d));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			assertEquals("19700101000000Z", DateUtil.getTimeFlag(new Date(0)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("1小时:2分种5秒", DateUtil.getTime(3725000L));
 		assertEquals("5秒", DateUtil.getTime(5000L));
 		assertEquals(String.valueOf(DateUtil.getDateTime("2024-01-31", DateUtil.DATEDAY).getTime()), DateUtil.getTime("2024-01-31"));

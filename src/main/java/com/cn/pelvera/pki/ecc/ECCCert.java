@@ -37,10 +37,7 @@ public class ECCCert {
         certGen.setNotAfter(DateUtil.addMonth(new Date(), 120));
         certGen.setSubjectDN(new X509Principal(ROOT));
                 
-        // 公钥取自 main 中保存的文件
-        String pubStr = FileUtil.getStrByFile("c:/eccPub.ecc");
-        PublicKey pu = KeyTools.getPubKeyByBASE64(pubStr, "ECDSA");
-        certGen.setPublicKey(pu);
+        certGen.setPublicKey(pubECKey);
 
 	  	
 	  	try {	  			  		
@@ -101,6 +98,7 @@ public class ECCCert {
     	System.out.println(pu);
     	
     	X509Certificate ecc = ECCCert.generateECCert(pari, ROOT);
+    	if (ecc == null) return;
     	try {
 			String certStr = new BASE64Encoder().encode(ecc.getEncoded());
 			 FileUtil.savefile("c:/eccCert.ecc", certStr, false);

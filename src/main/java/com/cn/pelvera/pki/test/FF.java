@@ -107,7 +107,7 @@ public class FF {
 		CAKey.openSession(0, "123456");
 		CAKey.setName("gfaTestRoot");
 		
-		caPri = CAKey.getPrivate(1024);	
+		caPri = CAKey.getPrivate(0);	
 	
 		int time =1;
 		

@@ -25,7 +25,7 @@ public class P7Stream {
 	
 	  public static Provider provider = new BouncyCastleProvider();
 	  
-	 public static final String DES_EDE3_CBC=CMSEnvelopedDataGenerator.AES128_CBC;
+	 public static final String DES_EDE3_CBC=CMSEnvelopedDataGenerator.DES_EDE3_CBC;
 	 public static final String RC2_CBC=CMSEnvelopedDataGenerator.RC2_CBC;
 	 public static final String IDEA_CBC="1.3.6.1.4.1.188.7.1.1.2";
 	 public static final String CAST5_CBC="1.2.840.113533.7.66.10";

@@ -89,9 +89,8 @@ public class RootTest {
 			byte[] by = CApb.getEncoded();
 			String pub = new BASE64Encoder().encode(by);
 			System.out.println("****" + pub.length());
-			return pub;
 		}
-		String p10=P10Tool.genP10(CApb, CApk, CADNN, "BC");
+		String p10=P10Tool.genP10(CApb, CApk, CADNN, "SHA1withRSA");
 		return p10;
 	}
 	/**

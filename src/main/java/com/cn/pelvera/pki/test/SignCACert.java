@@ -133,8 +133,8 @@ public class SignCACert {
 
 		keyApi.openSession(0, "<keystore-password>");
 		keyApi.setName("caRoot");
-		//颁发CA dn
-		String CAdn = "CN=rootTestCA,OU=gfa,O=acme,C=cn";
+		//颁发CA dn, 即 selfRoot 的根证书主体
+		String CAdn = "CN=Sample.User,OU=Email Users,DC=SAMPLE-CO,DC=IN";
 		System.out.println(CAdn);
 		// Both halves of this pair are written to files as Base64, so the new CA's key can be
 		// loaded later without the keystore.
@@ -179,10 +179,10 @@ public class SignCACert {
 		keyApi.openSession(0, "<keystore-password>");
 		// 获取私钥
 		keyApi.setName("gfaTestRoot");
-		// The issuer private key is loaded from a Base64 file rather than from the keystore
-		// session.
-		String CApkStr=FileUtil.getStrByFile("c:/priCATest.gfa");
-		FileUtil.getStrByFile("c:/pubCATest.gfa");
+		// The issuer private key is the CA key that signCA saved as Base64, rather than one from
+		// the keystore session.
+		String CApkStr=FileUtil.getStrByFile("c:/priCATest2.gfa");
+		FileUtil.getStrByFile("c:/pubCATest2.gfa");
 		PrivateKey CApk = KeyTools.getPriKeyByBASE64(CApkStr);
 		// 初始化CA证书
 		// 颁发机构 DN

@@ -149,7 +149,7 @@ public class SignTestCACertDevice {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FileUtil.savefile("", data, false);
+		FileUtil.savefile("c:/resp.p7b", data, false);
 	}
 
 	public static void main(String[] args) {

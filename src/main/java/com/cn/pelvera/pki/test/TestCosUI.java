@@ -180,7 +180,7 @@ public class TestCosUI extends JFrame {
 
 					cosApp.generateKeyPair(2);
 
-					cosApp.closeSession(0);
+					cosApp.closeSession(keyno);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} finally {
@@ -410,9 +410,8 @@ public class TestCosUI extends JFrame {
 	 */
 	private Certificate readCert() {
 		X509Certificate cert = null;
-		try {
+		try (FileInputStream in = new FileInputStream("E:\\gfa.cer")) {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			FileInputStream in = new FileInputStream("E:\\gfa.cer");
 			cert = (X509Certificate) cf.generateCertificate(in);
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@ "
 					+ cert.getSerialNumber());

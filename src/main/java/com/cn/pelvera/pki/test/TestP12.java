@@ -71,13 +71,17 @@ public class TestP12 {
 		} catch (NoSuchProviderException e2) {
 			throw new Exception(" Security Provider配置有误! ");
 		}
-		// A load failure is only printed. The getCertificate call below then throws
+		// A load failure is only printed. The aliases call below then throws
 		// KeyStoreException, because the keystore was never initialized.
 		try {
 			keyStore.load(pIn, passwd.toCharArray());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			pIn.close();
 		}
+		// 取第一个条目
+		keyalias = (String) keyStore.aliases().nextElement();
 
 		Certificate pubkey = (Certificate) keyStore.getCertificate(keyalias);
 

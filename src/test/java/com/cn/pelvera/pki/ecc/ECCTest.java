@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cn.pelvera.pki.Fixtures;
 import com.cn.pelvera.pki.tools.cert.KeyTools;
 import com.cn.pelvera.pki.tools.cert.X509Cert;
-import com.cn.pelvera.util.FileUtil;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
@@ -26,11 +23,9 @@ class ECCTest {
 		KeyPair decoded = ECCKey.genEccPair(pub, pri);
 		assertArrayEquals(root.getPublic().getEncoded(), decoded.getPublic().getEncoded());
 
-		// generateECCert 取 main 保存的公钥文件 (工作目录下的 c:/eccPub.ecc)
-		Files.createDirectories(Paths.get("c:"));
-		FileUtil.savefile("c:/eccPub.ecc", pub, false);
 		X509Certificate rootCert = ECCCert.generateECCert(root, "CN=eccRoot,ou=gfa,c=cn");
 		rootCert.verify(root.getPublic());
+		assertEquals(root.getPublic(), rootCert.getPublicKey());
 
 		KeyPair user = ECCKey.genEccPair(null);
 		X509Certificate userCert = ECCCert.generateUser(root.getPrivate(), user, "CN=eccUser,c=cn");

@@ -2,6 +2,8 @@ package com.cn.pelvera.pki.key.cos;
 
 import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
+import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
+import com.cn.pelvera.pki.tools.alg.sign.SignFactory;
 import com.cn.pelvera.pki.tools.p11.PKCS11Coskey;
 import com.ibm.pkcs11.PKCS11Exception;
 
@@ -228,11 +230,11 @@ public class CoskeyImpl implements KeyApi {
 	}
 	
 	public boolean verify(PublicKey pubKey, byte[] signedData, byte[] sourceData) throws Exception {
-		return coskey.verify(sourceData, signedData);
+		return new SignFactory().verify(pubKey, signedData, sourceData);
 	}
 	
 	public byte[] encrypt(byte[] inData,PublicKey key )throws Exception{
-		return coskey.encrypt(inData);
+		return new DissymFactory().encode(key, inData);
 	}
 	
 	public byte[] decrypt(byte[] inBuff, int keyLength) throws Exception{

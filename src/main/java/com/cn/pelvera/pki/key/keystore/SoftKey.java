@@ -2,6 +2,7 @@ package com.cn.pelvera.pki.key.keystore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,6 +73,9 @@ public class SoftKey {
 		X509Certificate cert = null;
 		try {
 			cert = (X509Certificate) keyStore.getCertificate(alias);
+			if (cert == null) {
+				return "";
+			}
 			return cert.getSubjectDN().getName();
 		} catch (KeyStoreException ex) {
 			ex.printStackTrace();
@@ -129,13 +133,18 @@ public class SoftKey {
 		// even when they share a file.
 		synchronized (SoftKey.class) {
 			try {
-				// Opening the FileOutputStream empties the file at once. The whole keystore is
-				// then rewritten from memory under the keystore password, while the new entry is
-				// protected by its own password.
-				OutputStream outFile = new BufferedOutputStream(new FileOutputStream(this.filePath));
+				// The whole keystore is stored in memory under the keystore password, while the new
+				// entry is protected by its own password. The file is opened, and so emptied, only
+				// once that has worked.
 				this.keyStore.setKeyEntry(alias, pri, password, cert);
-				this.keyStore.store(outFile, this.passwd);
-				outFile.close();
+				ByteArrayOutputStream stored = new ByteArrayOutputStream();
+				this.keyStore.store(stored, this.passwd);
+				OutputStream outFile = new BufferedOutputStream(new FileOutputStream(this.filePath));
+				try {
+					stored.writeTo(outFile);
+				} finally {
+					outFile.close();
+				}
 				SoftKey.loadKeyStore(this.type, this.provider, this.filePath, this.passwd);
 				return true;
 			} catch (Exception ex) {

@@ -79,6 +79,7 @@ public class X509Cert {
 			x509Cert = (X509Certificate) certificateFactory.generateCertificate(bais);
 			bais.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 
 		return x509Cert;

@@ -62,6 +62,7 @@ public class X509CRLParse {
 			decoded = new BASE64Decoder().decodeBuffer(str);
 		} catch (IOException ex1) {
 			ex1.printStackTrace();
+			return null;
 		}
 		ByteArrayInputStream baiscrl = new ByteArrayInputStream(decoded);
 		java.security.cert.CertificateFactory cf = null;
@@ -86,8 +87,8 @@ public class X509CRLParse {
 	}
 
 	/**
-	 * serial is hex. Returns null when the serial is not listed. CrlReason is always 0, whatever
-	 * reason the entry carries.
+	 * serial is hex. Returns null when the serial is not listed. CrlReason is the entry's reason
+	 * code, 0 when it carries none.
 	 */
 	public static Map isRevoked(X509CRL crl, String serial) {
 		X509CRLEntry entry = crl.getRevokedCertificate(new BigInteger(
@@ -96,10 +97,10 @@ public class X509CRLParse {
 			return null;
 		}
 		Date date = entry.getRevocationDate();
-		int reason = 0;
+		int reason = entry.getRevocationReason() == null ? 0 : entry.getRevocationReason().ordinal();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(CrlSerail, serial);
-		map.put(CrlReason, new Integer(0));
+		map.put(CrlReason, new Integer(reason));
 		map.put(CrlDate, date);
 		return map;
 	}

@@ -205,6 +205,9 @@ public class PKCS11Coskey {
         session.findObjectsInit( atrTypes1, atrObjects1 );
         privateKeyObject = session.findObject();
         session.findObjectsFinal();
+        if (privateKeyObject == null) {
+            return null;
+        }
         // 再用私钥对象的Module去获得公钥对象
         // CKA_CLASS, CKA_MODULUS
         int atrTypes[] = { 0, 288 };
@@ -235,6 +238,7 @@ public class PKCS11Coskey {
         Object av[] = { PKCS11Object.CERTIFICATE, getKeyName(keyUsage) };
         session.findObjectsInit( at, av );
         po = session.findObject();
+        session.findObjectsFinal();
         if (po == null) {
             cert = null;
         } else {
@@ -245,7 +249,6 @@ public class PKCS11Coskey {
             ByteArrayInputStream bais = new ByteArrayInputStream( certBytes );
             cert = ( X509Certificate ) cf.generateCertificate( bais );
         }
-        session.findObjectsFinal();
         return cert;
     }
 
@@ -366,9 +369,11 @@ public class PKCS11Coskey {
     public byte[] sign( byte[] plain, int keyUsage) throws NoSuchProviderException, CertificateException,
             NoSuchAlgorithmException, InvalidKeySpecException {
         int plainLen = plain.length;
-        byte[] output = new byte[128];
+        PKCS11Object key = getPrivateKeyObject(keyUsage);
         // CKM_SHA1_RSA_PKCS
-        session.signInit( 6, null, getPrivateKeyObject(keyUsage) );
+        session.signInit( 6, null, key );
+        // 签名与模长 (CKA_MODULUS) 等长
+        byte[] output = new byte[(key.getBigIntegerAttributeValue( 288 ).bitLength() + 7) / 8];
         session.sign( plain, 0, plainLen, output, 0 );
         return output;
     }
@@ -389,7 +394,7 @@ public class PKCS11Coskey {
         
         // CKM_SHA1_RSA_PKCS with the signing key's public key
         session.verifyInit( 6, null, getPublicKeyObject(2) );
-        isSuccess = session.verify( plain, 0, plainLen, signedData, 0, 128 );
+        isSuccess = session.verify( plain, 0, plainLen, signedData, 0, signedData.length );
 
         return isSuccess;
     }
@@ -431,8 +436,7 @@ public class PKCS11Coskey {
         for (int i = 0; i < plainLen; i++) {
             text[i] = plain[i];
         }
-        BASE64Encoder b64en = new BASE64Encoder();
-        return b64en.encode( text );
+        return new String( text );
     }
 
     /**
@@ -446,9 +450,11 @@ public class PKCS11Coskey {
             throws NoSuchProviderException, CertificateException, NoSuchAlgorithmException, InvalidKeySpecException {
 
         int inputLen = input.length;
-        byte[] output = new byte[128];
+        PKCS11Object key = getPublicKeyObject(8);
         // CKM_RSA_PKCS
-        session.encryptInit( 1, null, getPublicKeyObject(8) );
+        session.encryptInit( 1, null, key );
+        // 密文与模长 (CKA_MODULUS) 等长
+        byte[] output = new byte[(key.getBigIntegerAttributeValue( 288 ).bitLength() + 7) / 8];
         session.encrypt( input, 0, inputLen, output, 0 );
         return output;
     }
@@ -466,7 +472,8 @@ public class PKCS11Coskey {
     public byte[] decrypt( byte[] input, int keyUsage)
             throws NoSuchProviderException, CertificateException, NoSuchAlgorithmException, InvalidKeySpecException {
         int inputLen = input.length;
-        byte[] output = new byte[128];
+        // 明文不长于密文
+        byte[] output = new byte[inputLen];
         // CKM_RSA_PKCS
         session.decryptInit( 1, null, getPrivateKeyObject(keyUsage) );
         int outputLen = session.decrypt( input, 0, inputLen, output, 0 );
@@ -569,6 +576,9 @@ public class PKCS11Coskey {
         session.findObjectsInit( atrTypes_one, atrObjects_one );
         po = session.findObject();
         session.findObjectsFinal();
+        if (po == null) {
+            return null;
+        }
         // CKA_CLASS, CKA_MODULUS
         int atrTypes_two[] = { 0, 288 };
         // 获取公钥

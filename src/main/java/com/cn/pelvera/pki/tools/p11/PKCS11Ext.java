@@ -93,13 +93,19 @@ public class PKCS11Ext {
 	public boolean openSession(int num, String ps)
 			throws PKCS11Exception {
 		// Cleared first, so a failed open leaves no earlier session referenced. If login throws,
-		// the opened but not logged-in session stays assigned.
+		// the opened session is closed again.
 		this.session = null;
 		// Flag 6 combines the PKCS#11 read/write (2) and serial (4) session flags. Read/write is
 		// needed because the other methods create and destroy token objects. num must be from 0 to
 		// slotCount - 1.
 		this.session = this.slot[num].openSession(6, null, null);
-		this.session.login(false, ps);
+		try {
+			this.session.login(false, ps);
+		} catch (PKCS11Exception e) {
+			this.session.close();
+			this.session = null;
+			throw e;
+		}
 		return true;
 	}
 
@@ -299,6 +305,7 @@ public class PKCS11Ext {
 				getKeyName(keyUsage) };
 		this.session.findObjectsInit(searchTypes, searchValues);
 		PKCS11Object obj = this.session.findObject();
+		this.session.findObjectsFinal();
 		if (obj == null) {
 			pk = null;
 		}else{
@@ -317,8 +324,6 @@ public class PKCS11Ext {
 			KeyFactory kf = KeyFactory.getInstance(alg);
 			pk = kf.generatePrivate(pkSpec);
 		}
-		
-		this.session.findObjectsFinal();
 
 		return pk;
 	}

@@ -87,6 +87,7 @@ public class P12Util {
 			 store.store(out,pass.toCharArray());
 		 }catch(Exception ex){
 			 ex.printStackTrace();
+			 return null;
 		 }finally{
 			 if(out!=null)
 				try {out.close();} catch (IOException ex) {ex.printStackTrace();}
@@ -154,8 +155,9 @@ public class P12Util {
         KeyStore store = null;
         try {
             store = KeyStore.getInstance("PKCS12", "BC");
-            InputStream fileIn = new FileInputStream(pathFile12);
-            store.load(fileIn, password.toCharArray());
+            try (InputStream fileIn = new FileInputStream(pathFile12)) {
+                store.load(fileIn, password.toCharArray());
+            }
         } catch (Exception ex) {
                ex.printStackTrace();
         }

@@ -58,8 +58,9 @@ public class GFAP7Utils {
 		KeyStore store = null;
 		try {
 			store = KeyStore.getInstance("PKCS12", "BC");
-			InputStream fileIn = new FileInputStream(pathFile12);
-			store.load(fileIn, password.toCharArray());
+			try (InputStream fileIn = new FileInputStream(pathFile12)) {
+				store.load(fileIn, password.toCharArray());
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -418,16 +418,19 @@ public class PKCS7 {
 	        RecipientInformationStore recipients = cmsEnvpParser.getRecipientInfos();
 	        Collection c = recipients.getRecipients();
 	        Iterator it = c.iterator();
+	        CMSTypedStream recData = null;
 	        while (it.hasNext()){
 	           	RecipientInformation recipient = (RecipientInformation)it.next();	    
 	           	try {
-		    	 	CMSTypedStream recData = recipient.getContentStream(_reciPK, provider);	   	    		
-		    	 	GFAP7Utils.writeByteStream(srcOutStream,recData.getContentStream());
+		    	 	recData = recipient.getContentStream(_reciPK, provider);
 		    	 	break;
 	           	} catch (Exception e){
 	            	// 私钥不匹配该接收者，尝试下一个
 	            }	    		
 	        }    	   
+	        if(recData==null)
+	        	throw new P7Exception("解密密文数据失败!");
+	        GFAP7Utils.writeByteStream(srcOutStream,recData.getContentStream());
 	    } catch (Exception ex) {
 	    	throw new P7Exception("根据输入流解密数据失败:"+ex.getMessage());
 	    }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cn.pelvera.pki.Fixtures;
 import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.tools.alg.dissym.DissymFactory;
+import com.cn.pelvera.pki.tools.alg.sign.SignFactory;
 import com.cn.pelvera.pki.tools.p11.PKCS11Coskey;
 import com.ibm.pkcs11.PKCS11Object;
 
@@ -38,7 +39,12 @@ class CoskeyImplTest {
 		assertFalse(key.verify(pub, sig, "other".getBytes()));
 
 		assertEquals(0, key.generateKeyPair(KeyApi.KEYUSAGE_NORMAL));
-		assertArrayEquals(DATA, key.decrypt(key.encrypt(DATA, null), KeyApi.KEYUSAGE_NORMAL));
+		assertArrayEquals(DATA, key.decrypt(key.encrypt(DATA, key.getPublicKey(KeyApi.KEYUSAGE_NORMAL)), KeyApi.KEYUSAGE_NORMAL));
+		// 别人的公钥: 验证他的签名, 为他加密
+		KeyPair other = Fixtures.rsa();
+		assertTrue(key.verify(other.getPublic(), new SignFactory().sign(other.getPrivate(), DATA), DATA));
+		assertFalse(key.verify(other.getPublic(), sig, DATA));
+		assertArrayEquals(DATA, new DissymFactory().decode(other.getPrivate(), key.encrypt(DATA, other.getPublic())));
 
 		X509Certificate cert = Fixtures.selfSigned("CN=GFASIGN", Fixtures.rsa());
 		assertEquals(0, key.setCertificate(KeyApi.KEYUSAGE_SIGNATURE, cert));
@@ -64,7 +70,7 @@ class CoskeyImplTest {
 	@Test
 	void keysWrittenFromSoftwareWork() throws Exception {
 		CoskeyImpl key = open("cosWritten");
-		KeyPair pair = Fixtures.rsa();
+		KeyPair pair = new DissymFactory().genKey(2048);
 		key.setName("ENCRYPTKey");
 		// 每种用途都写入同一对密钥, 只有 CoskeyImpl 的用途规则能拒绝签名或解密
 		for (int usage : new int[] { KeyApi.KEYUSAGE_ENCRYPT, KeyApi.KEYUSAGE_SIGNATURE, KeyApi.KEYUSAGE_STORAGE }) {
@@ -74,6 +80,7 @@ class CoskeyImplTest {
 		assertArrayEquals(pair.getPublic().getEncoded(), key.getPublicKey(KeyApi.KEYUSAGE_ENCRYPT).getEncoded());
 		byte[] secret = new DissymFactory().encode(pair.getPublic(), DATA);
 		assertArrayEquals(DATA, key.decrypt(secret, KeyApi.KEYUSAGE_ENCRYPT));
+		assertTrue(key.verify(pair.getPublic(), key.sign(DATA, KeyApi.KEYUSAGE_SIGNATURE), DATA));
 		assertThrows(Exception.class, () -> key.decrypt(secret, KeyApi.KEYUSAGE_SIGNATURE));
 		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_ENCRYPT));
 		assertThrows(Exception.class, () -> key.sign(DATA, KeyApi.KEYUSAGE_STORAGE));
@@ -91,9 +98,9 @@ class CoskeyImplTest {
 		PKCS11Object desKey = cos.generateKey(0x120);
 		String cipher = cos.symmetryEncrtypt(desKey, 0x125, "token plain text");
 		assertNotEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()), cipher);
-		assertEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()),
-				cos.symmetryDecrypt(desKey, 0x125, cipher));
-		assertEquals(Base64.getEncoder().encodeToString("ok!".getBytes()),
-				cos.symmetryDecrypt(desKey, 0x125, cos.symmetryEncrtypt(desKey, 0x125, "ok!")));
+		assertEquals("token plain text", cos.symmetryDecrypt(desKey, 0x125, cipher));
+		assertEquals("ok!", cos.symmetryDecrypt(desKey, 0x125, cos.symmetryEncrtypt(desKey, 0x125, "ok!")));
+		cos.setName("none");
+		assertNull(cos.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE));
 	}
 }

@@ -14,6 +14,7 @@ import com.cn.pelvera.pki.tools.cert.KeyTools;
 import com.cn.pelvera.pki.tools.cert.X509Cert;
 import com.cn.pelvera.pki.tools.cert.X509CertFactory;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
+import com.cn.pelvera.pki.tools.p7.P7Chain;
 import com.cn.pelvera.util.CodeGenUtil;
 import com.cn.pelvera.util.DateUtil;
 import com.cn.pelvera.util.FileUtil;
@@ -80,6 +81,12 @@ class DAKeyAppTest {
 		X509Certificate single = X509Cert.x509CertByCertBin(FileUtil.getStrByFile("c:/singleRoot.cer"));
 		single.verify(single.getPublicKey());
 		assertTrue(single.getNotAfter().after(DateUtil.addMonth(single.getNotBefore(), 59)), single.getNotAfter().toString());
+
+		// genP7 把 c:/resp.cer 的证书链签好写入 c:/resp.p7b
+		Files.copy(Paths.get("c:/singleRoot.cer"), Paths.get("c:/resp.cer"), StandardCopyOption.REPLACE_EXISTING);
+		Files.deleteIfExists(Paths.get("c:/resp.p7b"));
+		new SignTestCACertDevice().genP7();
+		assertArrayEquals(new X509Certificate[] { single }, P7Chain.getP7(FileUtil.getBytesByFile("c:/resp.p7b")));
 	}
 
 	@Test

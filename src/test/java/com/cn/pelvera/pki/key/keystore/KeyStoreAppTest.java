@@ -78,6 +78,7 @@ class KeyStoreAppTest {
 		assertEquals(cert, soft.getCertByKeyStore("root"));
 		assertArrayEquals(new Certificate[] { cert }, soft.getCertChainByKeyStore("root"));
 		assertEquals(soft.getCertByKeyStore("root").getSubjectDN().getName(), soft.getDNByKeyStore("root"));
+		assertEquals("", soft.getDNByKeyStore("none"));
 
 		KeyPair other = Fixtures.rsa();
 		X509Certificate otherCert = Fixtures.selfSigned("CN=other", other);
@@ -86,5 +87,9 @@ class KeyStoreAppTest {
 		SoftKey reloaded = SoftKey.loadKeyStore("JKS", "SUN", path, "123456".toCharArray());
 		assertArrayEquals(other.getPrivate().getEncoded(), reloaded.getPrivateKey("other", "654321").getEncoded());
 		assertNull(reloaded.getPrivateKey("other", "123456"));
+
+		// 没有证书链的私钥被拒绝, 文件里原有的条目都还在
+		assertFalse(reloaded.putKeyStore("bad", other.getPrivate(), "654321".toCharArray(), null));
+		assertEquals(cert, SoftKey.loadKeyStore("JKS", "SUN", path, "123456".toCharArray()).getCertByKeyStore("root"));
 	}
 }

@@ -3,12 +3,14 @@ package com.cn.pelvera.pki.tools.cert;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cn.pelvera.pki.Fixtures;
+import com.cn.pelvera.pki.test.SignCACert;
 import com.cn.pelvera.pki.tools.cert.define.CertExtStrOID;
 import com.cn.pelvera.pki.tools.cert.define.SubjectAlternativeName;
 import com.cn.pelvera.pki.tools.cert.ext.ExCertAttr;
 import com.cn.pelvera.pki.tools.cert.templet.ExtParas;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.util.DateUtil;
+import com.cn.pelvera.util.FileUtil;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERString;
 import org.bouncycastle.asn1.x509.Attribute;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -99,7 +102,32 @@ class X509CertFactoryTest {
 		SubjectDirectoryAttributes sda = SubjectDirectoryAttributes.getInstance(
 				X509ExtensionUtil.fromExtensionValue(user.getExtensionValue("2.5.29.9")));
 		Attribute placeOfBirth = (Attribute) sda.getAttributes().get(0);
+		assertEquals("1.3.6.1.5.5.7.9.2", placeOfBirth.getAttrType().getId());
 		assertEquals("333333中国", ((DERString) placeOfBirth.getAttrValues().getObjectAt(0)).getString());
+		Attribute dateOfBirth = (Attribute) sda.getAttributes().get(1);
+		assertEquals("1.3.6.1.5.5.7.9.1", dateOfBirth.getAttrType().getId());
+		assertEquals("19980504000000Z", DERGeneralizedTime.getInstance(dateOfBirth.getAttrValues().getObjectAt(0)).getTimeString());
+	}
+
+	@Test
+	void signCaCertIssuesAChainFromTheRoot() throws Exception {
+		Files.createDirectories(Paths.get("c:"));
+		Fixtures.saveJks(caKey, "caRoot", "<keystore-password>", "c:/key.key");
+		Fixtures.saveJks(Fixtures.rsa(), "gfaTestRoot", "<keystore-password>", "c:/gfaTestRoot.key");
+		for (String file : new String[] { "c:/sampleUser.xml", "c:/caServer.xml", "c:/singlefield.xml" }) {
+			Fixtures.emptyTemplet(file);
+		}
+		Files.deleteIfExists(Paths.get("c:/user2.cer"));
+		SignCACert.selfRoot();
+		SignCACert.signCA();
+		SignCACert.signUser();
+		X509Certificate root = X509Cert.x509CertByCertBin(FileUtil.getBytesByFile("c:/ccc.cer"));
+		X509Certificate ca = X509Cert.x509CertByCertBin(FileUtil.getStrByFile("c:/ca1.cer"));
+		X509Certificate user = X509Cert.x509CertByCertBin(FileUtil.getStrByFile("c:/user2.cer"));
+		assertEquals(root.getSubjectX500Principal(), ca.getIssuerX500Principal());
+		ca.verify(root.getPublicKey());
+		assertEquals(ca.getSubjectX500Principal(), user.getIssuerX500Principal());
+		user.verify(ca.getPublicKey());
 	}
 
 	@Test

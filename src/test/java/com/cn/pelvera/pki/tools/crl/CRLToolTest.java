@@ -35,6 +35,7 @@ class CRLToolTest {
 		Map entry = X509CRLParse.isRevoked(crl, "1a");
 		assertEquals("1a", entry.get(X509CRLParse.CrlSerail));
 		assertNotNull(entry.get(X509CRLParse.CrlDate));
+		assertEquals(5, entry.get(X509CRLParse.CrlReason));
 		assertNull(X509CRLParse.isRevoked(crl, good.getSerialNumber().toString(16)));
 
 		byte[] der = CRLTool.genCRL(caCert, ca.getPrivate(), new String[] { serial }, new Date[] { new Date() }, 7, "BC");

@@ -3,6 +3,7 @@ package com.cn.pelvera.pki.tools.p10;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cn.pelvera.pki.Fixtures;
+import com.cn.pelvera.pki.test.RootTest;
 import com.cn.pelvera.pki.tools.cert.KeyTools;
 
 import java.security.KeyPair;
@@ -25,6 +26,13 @@ class P10ToolTest {
 		Map byBytes = P10Tool.readPKCS10(Base64.getMimeDecoder().decode(p10));
 		assertEquals("CN=user,O=example,C=CN", byBytes.get(P10Tool.DN));
 		assertArrayEquals(pair.getPublic().getEncoded(), ((PublicKey) byBytes.get(P10Tool.PUBKEY)).getEncoded());
+	}
+
+	@Test
+	void rootTestRequestsForTheMachineKey() throws Exception {
+		Map request = P10Tool.readPKCS10(RootTest.genP10("RsaKey1"));
+		assertEquals("CN=GFA CA CERTIFICATE,OU=EDI,O=MOFTEC,L=DongCheng,ST=BJ,C=CN", request.get(P10Tool.DN));
+		assertEquals(RootTest.deviceRoot("RsaKey1"), request.get(P10Tool.PUBKEY));
 	}
 
 	@Test

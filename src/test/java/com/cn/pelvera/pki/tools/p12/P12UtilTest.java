@@ -8,19 +8,15 @@ import com.cn.pelvera.pki.ecc.ECCKey;
 import com.cn.pelvera.pki.test.SignCACertAD;
 import com.cn.pelvera.pki.tools.cert.KeyTools;
 import com.cn.pelvera.pki.tools.cert.X509Cert;
-import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 import com.cn.pelvera.pki.tools.p7.GFAP7Utils;
 import com.cn.pelvera.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
@@ -34,16 +30,6 @@ class P12UtilTest {
 		KeyStore store = KeyStore.getInstance("PKCS12", "BC");
 		store.load(new ByteArrayInputStream(p12), pass.toCharArray());
 		return store;
-	}
-
-	private static void saveJks(KeyPair pair, String alias, String pass, String file) throws Exception {
-		KeyStore jks = KeyStore.getInstance("JKS");
-		jks.load(null, null);
-		jks.setKeyEntry(alias, pair.getPrivate(), pass.toCharArray(),
-				new Certificate[] { Fixtures.selfSigned("CN=" + alias, pair) });
-		try (OutputStream out = new FileOutputStream(file)) {
-			jks.store(out, pass.toCharArray());
-		}
 	}
 
 	@Test
@@ -75,7 +61,7 @@ class P12UtilTest {
 	void privateKeyFromJks(@TempDir Path dir) throws Exception {
 		KeyPair pair = Fixtures.rsa();
 		String file = dir.resolve("user.jks").toString();
-		saveJks(pair, "user", "1234", file);
+		Fixtures.saveJks(pair, "user", "1234", file);
 		assertArrayEquals(pair.getPrivate().getEncoded(), GFAP7Utils.genPrivateKey("user", file, "1234").getEncoded());
 		assertNull(GFAP7Utils.genPrivateKey("user", file, "bad"));
 	}
@@ -84,11 +70,8 @@ class P12UtilTest {
 	void signCaCertAdWritesTheUserP12() throws Exception {
 		KeyPair root = Fixtures.rsa();
 		Files.createDirectories(Paths.get("c:"));
-		saveJks(root, "root", "123456", "c:/DCCA.key");
-		Files.write(Paths.get("c:/singlefield.xml"), ("<beans xmlns=\"http://www.springframework.org/schema/beans\""
-				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.springframework.org/schema/beans"
-				+ " http://www.springframework.org/schema/beans/spring-beans.xsd\"><bean id=\"templet\" class=\""
-				+ PKICertTemplet.class.getName() + "\"/></beans>").getBytes());
+		Fixtures.saveJks(root, "root", "123456", "c:/DCCA.key");
+		Fixtures.emptyTemplet("c:/singlefield.xml");
 		Files.deleteIfExists(Paths.get("c:/user.p12"));
 		SignCACertAD.signUser();
 		KeyStore p12 = new P12Util().getKeyStore("c:/user.p12", "user");

@@ -81,6 +81,8 @@ class PKCS7Test {
 		envelope.addReceiverCert(aliceCert);
 		byte[] enveloped = envelope.generateEnvelopedData(DATA);
 		assertThrows(P7Exception.class, () -> envelope.decryptEnvelopedData(enveloped, bob.getPrivate()));
+		assertThrows(P7Exception.class, () -> envelope.decryptEnvelopedData(new ByteArrayInputStream(enveloped),
+				new ByteArrayOutputStream(), bob.getPrivate()));
 		assertThrows(P7Exception.class, () -> new PKCS7().generateSignedData(DATA));
 		assertThrows(P7Exception.class, () -> new PKCS7().generateEnvelopedData(DATA));
 	}

@@ -55,12 +55,14 @@ public class ExtendedKeyUsageExCertAttr implements ExCertAttr {
 			System.out.println("ExtendedKeyUsage load error");
 			return;
 		}
-		// Names must match map keys exactly, with no whitespace around the commas.
+		// Whitespace around the commas is ignored, and unknown names are skipped.
 		String[] split = exUsage.split(",");
 		Vector vet=new Vector();
 		for(int i=0;i<split.length;i++){
-			DERObjectIdentifier s = (DERObjectIdentifier) utilMap.get(split[i]);
-			vet.add(s);
+			DERObjectIdentifier s = (DERObjectIdentifier) utilMap.get(split[i].trim());
+			if(s!=null){
+				vet.add(s);
+			}
 		}
 		
 		gen.addExtension(X509Extensions.ExtendedKeyUsage,

@@ -69,12 +69,11 @@ public class KeyUsageExCertAttr implements ExCertAttr {
 		int sum = 0;
 	
 		// Unknown names are skipped. For example, "digitalSignature,keyEncipherment" gives
-		// 0x80+0x20=0xA0. A repeated name adds twice: "digitalSignature,digitalSignature" gives
-		// 0x100, so lists must hold no duplicates.
+		// 0x80|0x20=0xA0. A repeated name sets its bit once.
 		for(int i=0;i<split.length;i++){
 			Integer s = (Integer) utilMap.get(split[i]);
 			if(s!=null){
-				sum += s.intValue();
+				sum |= s.intValue();
 			}
 		}
 		gen.addExtension(X509Extensions.KeyUsage,

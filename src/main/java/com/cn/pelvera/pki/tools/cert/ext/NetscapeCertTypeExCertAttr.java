@@ -56,12 +56,12 @@ public class NetscapeCertTypeExCertAttr implements ExCertAttr {
 		String[] split = keyusage.split(",");
 		int sum = 0;
 	
-		// Unknown names are skipped. For example, "sslClient,sslServer" gives 0xC0. Duplicates
-		// carry into the next bit: "sslCA,sslCA" gives 0x08, the reserved bit.
+		// Unknown names are skipped. For example, "sslClient,sslServer" gives 0xC0. A repeated
+		// name sets its bit once.
 		for(int i=0;i<split.length;i++){
 			Integer s = (Integer) utilMap.get(split[i]);
 			if(s!=null){
-				sum += s.intValue();
+				sum |= s.intValue();
 			}
 		}
 		gen.addExtension(MiscObjectIdentifiers.netscapeCertType,

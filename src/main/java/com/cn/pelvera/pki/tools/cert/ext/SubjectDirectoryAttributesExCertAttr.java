@@ -50,15 +50,15 @@ public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
 			vec.add(okstring);
 			DERSet someinfo = new DERSet(vec);
 			// Attribute values must be a SET, which here has one value each.
-			Attribute telephoneNumberattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.5"), someinfo); 
+			Attribute telephoneNumberattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), someinfo); 
 			 ASN1EncodableVector vec2 = new ASN1EncodableVector();
 			 X509DefaultEntryConverter conv = new X509DefaultEntryConverter();
 			 // The converter picks the encoding from the OID given, so the same OID is used for
 			 // the conversion and for the attribute.
-			 DERObject obj = conv.getConvertedValue(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), "19980504");
+			 DERObject obj = conv.getConvertedValue(new DERObjectIdentifier("1.3.6.1.5.5.7.9.1"), "19980504000000Z");
 			 vec2.add(obj);
 			 DERSet someinfo2 = new DERSet(vec2);
-			 Attribute DateOfBirthattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), someinfo2); 
+			 Attribute DateOfBirthattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.1"), someinfo2); 
 	        Vector vet = new Vector();
 			 vet.add(telephoneNumberattr);
 			 vet.add(DateOfBirthattr);

@@ -159,10 +159,13 @@ public class TestP7 {
 	long endTime = System.currentTimeMillis();
 	System.out.print(endTime - startTime + " ");
 	long startTime2 = System.currentTimeMillis();
-	new PKCS7().decryptEnvelopedData(new FileInputStream(new File("C:/test/data_bak.txt")), new FileOutputStream(new File(
-		"C:/test/myout3.txt")), userKey2);
+	FileInputStream envelopedIn = new FileInputStream(new File("C:/test/data_bak.txt"));
+	FileOutputStream plainOut = new FileOutputStream(new File("C:/test/myout3.txt"));
+	new PKCS7().decryptEnvelopedData(envelopedIn, plainOut, userKey2);
 	long endTime2 = System.currentTimeMillis();
 	System.out.println(endTime2 - startTime2);
+	envelopedIn.close();
+	plainOut.close();
 	inputStream.close();
 	outputStream.close();
     }
