@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.cert.CRLReason;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
@@ -97,7 +98,8 @@ public class X509CRLParse {
 			return null;
 		}
 		Date date = entry.getRevocationDate();
-		int reason = entry.getRevocationReason() == null ? 0 : entry.getRevocationReason().ordinal();
+		CRLReason crlReason = entry.getRevocationReason();
+		int reason = crlReason == null ? 0 : crlReason.ordinal();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(CrlSerail, serial);
 		map.put(CrlReason, new Integer(reason));
