@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: 编码, 序列号和日期 */
+/** 编码, 序列号和日期 */
 class UtilTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 
-/** J17: ECC 密钥和证书 */
+/** ECC 密钥和证书 */
 class ECCTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J18: 密钥标签与用途 */
+/** 密钥标签与用途 */
 class KeyExtTest {
 
 	@Test

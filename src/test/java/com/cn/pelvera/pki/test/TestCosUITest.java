@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: COS 密钥盾测试窗口, 每个按钮都作用在所选驱动的令牌上 (需要显示, 见 README) */
+/** COS 密钥盾测试窗口, 每个按钮都作用在所选驱动的令牌上 (需要显示, 见 README) */
 class TestCosUITest {
 	private TestCosUI ui;
 

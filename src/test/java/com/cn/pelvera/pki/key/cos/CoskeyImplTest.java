@@ -19,7 +19,7 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: COS 密钥盾容器, 密钥对在令牌上产生和使用 */
+/** COS 密钥盾容器, 密钥对在令牌上产生和使用 */
 class CoskeyImplTest {
 	private static final byte[] DATA = "cos".getBytes();
 

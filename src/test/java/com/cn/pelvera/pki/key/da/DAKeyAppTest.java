@@ -32,7 +32,7 @@ import javax.crypto.SecretKey;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J6: DA 加密机 */
+/** DA 加密机 */
 class DAKeyAppTest {
 	private static final byte[] DATA = "machine".getBytes();
 

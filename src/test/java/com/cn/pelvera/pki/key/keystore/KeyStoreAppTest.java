@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: 密钥库容器 */
+/** 密钥库容器 */
 class KeyStoreAppTest {
 	static KeyPair key;
 	static X509Certificate cert;

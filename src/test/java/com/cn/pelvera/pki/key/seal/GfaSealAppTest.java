@@ -15,7 +15,7 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: PKCS#11 印章容器 */
+/** PKCS#11 印章容器 */
 class GfaSealAppTest {
 	private static final byte[] DATA = "seal".getBytes();
 

@@ -17,7 +17,7 @@ import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: PKIConfig 下的算法工厂 */
+/** PKIConfig 下的算法工厂 */
 class FactoriesTest {
 	private static final byte[] DATA = "factories".getBytes();
 

@@ -11,7 +11,7 @@ import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: 密钥编码 */
+/** 密钥编码 */
 class KeyToolsTest {
 
 	@Test

@@ -36,7 +36,7 @@ import org.bouncycastle.x509.extension.X509ExtensionUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J9: 由 Spring 模板签发证书 */
+/** 由 Spring 模板签发证书 */
 class X509CertFactoryTest {
 	private static final String CADN = "CN=Test CA,O=example,C=CN";
 	private static final String TEMPLET = "certTemplet.xml";

@@ -22,7 +22,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: 证书和 CRL 的编码 */
+/** 证书和 CRL 的编码 */
 class X509CertTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: CRL 生成和解析 */
+/** CRL 生成和解析 */
 class CRLToolTest {
 	private final KeyPair ca = Fixtures.rsa();
 	private final X509Certificate caCert = Fixtures.selfSigned("CN=ca", ca);

@@ -11,7 +11,7 @@ import java.util.List;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.junit.jupiter.api.Test;
 
-/** J16: DN 工具 */
+/** DN 工具 */
 class DNToolsTest {
 	private static final String DN = "C=CN,O=acme,OU=dev,CN=alice";
 

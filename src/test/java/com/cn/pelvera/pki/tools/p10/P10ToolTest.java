@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: PKCS#10 */
+/** PKCS#10 */
 class P10ToolTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: 令牌数据对象 */
+/** 令牌数据对象 */
 class PKCS11WriteKeyTest {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: PKCS#12 */
+/** PKCS#12 */
 class P12UtilTest {
 
 	private static KeyStore load(byte[] p12, String pass) throws Exception {

@@ -11,7 +11,7 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: 证书链 */
+/** 证书链 */
 class P7ChainToolTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 
-/** J13: PKCS#7 签名和数字信封 */
+/** PKCS#7 签名和数字信封 */
 class PKCS7Test {
 	private static final byte[] DATA = "pkcs7 content".getBytes();
 	private final KeyPair alice = Fixtures.rsa();
