@@ -247,7 +247,7 @@ public class DAJCEFullTest {
 				// Without an IV, getIV returns null and decryption is initialised with null
 				// parameters. Otherwise the encryptor's IV is reused, because decryption needs it
 				// to recover the plaintext.
-				byte[] ivspec = ((Cipher)cie).getIV();
+				byte[] ivspec = cie.getIV();
 				AlgorithmParameterSpec params = null;
 				if (ivspec != null)
 					params = new IvParameterSpec(ivspec);

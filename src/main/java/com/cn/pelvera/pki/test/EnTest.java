@@ -106,10 +106,10 @@ public class EnTest {
 	    // token's public key.
 	    byte[] en = f.encode(keyPub(), "lyd".getBytes());
 	    System.out.println("***"+keyPub().getEncoded().length+"***");
-	    System.out.println(new sun.misc.BASE64Encoder().encode(keyPub().getEncoded()));
+	    System.out.println(new BASE64Encoder().encode(keyPub().getEncoded()));
 	    System.out.println("********************************************");
 	    System.out.println("**"+keyCert().getPublicKey().getEncoded().length+"**");
-	    System.out.println(new sun.misc.BASE64Encoder().encode(keyCert().getPublicKey().getEncoded()));
+	    System.out.println(new BASE64Encoder().encode(keyCert().getPublicKey().getEncoded()));
 		    
 	    byte[] k = f.decode(keyPri(), en);
 	    System.out.println(new String(k));

@@ -51,7 +51,7 @@ public class P7ChainTest {
 		list.add(uu);
 		list.add(uu1);
 		// If genP7 or getEncoded throws, b stays null and that null is passed to savefile.
-		byte[] b =(byte[])null;
+		byte[] b =null;
 		try {
 			b = P7Chain.genP7(CApk, list, "SHA1").getEncoded();
 		} catch (IOException e) {

@@ -83,7 +83,7 @@ static{
     */
    public static byte[] getData(byte[] envel,PrivateKey repPri){
 	   CMSEnvelopedData enData =null;
-	   byte[] ret=(byte[])null;
+	   byte[] ret=null;
 	   try {
 		   enData = new  CMSEnvelopedData(( envel));
 		   RecipientInformationStore recipientinformationstore = enData.getRecipientInfos();
@@ -109,7 +109,7 @@ static{
 	//－－－－－－－－－－生成PKCS#7的数据　－－－－－－－－－－
 	byte[]  s=FileUtil.getBytesByFile("D:/key/root.cer");
 	X509Certificate repCert=X509Cert.x509CertByCertBin(s);
-	byte[] p7byte=(byte[])null;
+	byte[] p7byte=null;
 	PrivateKey signPri=null;
 	
 	try {

@@ -81,9 +81,9 @@ public class TestP12 {
 			pIn.close();
 		}
 		// 取第一个条目
-		keyalias = (String) keyStore.aliases().nextElement();
+		keyalias = keyStore.aliases().nextElement();
 
-		Certificate pubkey = (Certificate) keyStore.getCertificate(keyalias);
+		Certificate pubkey = keyStore.getCertificate(keyalias);
 
 		// The store password also unlocks the key entry.
 		PrivateKey prikey = (PrivateKey) keyStore.getKey(keyalias, passwd.toCharArray());

@@ -36,7 +36,7 @@ public class TestSSF33 {
 	  System.out.println(" 初始化DA加密机......... OK ");
 
 	  da.setName("DevRandom");
-	  SecretKey key = (SecretKey) da.getSecretKey("SSF33", 128);
+	  SecretKey key = da.getSecretKey("SSF33", 128);
 	  System.out.println( " SecretKey........." + key.getAlgorithm());
 	  System.out.println( " 产生对称密钥......... OK ");
 

@@ -160,7 +160,7 @@ public class CRLTool {
 		KeyStore keystore = p12.getKeyStore(keystorefile, pass);
 		try {
 			Enumeration<String> aliasEnum = keystore.aliases();
-			alias = (String) aliasEnum.nextElement();
+			alias = aliasEnum.nextElement();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

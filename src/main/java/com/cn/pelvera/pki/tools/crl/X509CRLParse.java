@@ -34,10 +34,10 @@ public class X509CRLParse {
 	 */
 	public static X509CRL getX509CRL(byte[] byteCRL) {
 		ByteArrayInputStream baiscrl = new ByteArrayInputStream(byteCRL);
-		java.security.cert.CertificateFactory cf = null;
+		CertificateFactory cf = null;
 		try {
-			cf = java.security.cert.CertificateFactory.getInstance("X.509");
-			X509CRL crl = (java.security.cert.X509CRL) cf
+			cf = CertificateFactory.getInstance("X.509");
+			X509CRL crl = (X509CRL) cf
 					.generateCRL(baiscrl);
 			baiscrl.close();
 			return crl;
@@ -58,7 +58,7 @@ public class X509CRLParse {
 		begin += head.length();
 
 		String str = formatCrl.substring(begin, end);
-		byte[] decoded = (byte[]) null;
+		byte[] decoded = null;
 		try {
 			decoded = new BASE64Decoder().decodeBuffer(str);
 		} catch (IOException ex1) {
@@ -66,10 +66,10 @@ public class X509CRLParse {
 			return null;
 		}
 		ByteArrayInputStream baiscrl = new ByteArrayInputStream(decoded);
-		java.security.cert.CertificateFactory cf = null;
+		CertificateFactory cf = null;
 		try {
-			cf = java.security.cert.CertificateFactory.getInstance("X.509");
-			X509CRL crl = (java.security.cert.X509CRL) cf
+			cf = CertificateFactory.getInstance("X.509");
+			X509CRL crl = (X509CRL) cf
 					.generateCRL(baiscrl);
 			return crl;
 		} catch (Exception ex) {
@@ -111,10 +111,10 @@ public class X509CRLParse {
 	 * The stream is not closed here, so the caller keeps ownership of it.
 	 */
 	public static X509CRL getX509CRL(InputStream baiscrl) {
-		java.security.cert.CertificateFactory cf = null;
+		CertificateFactory cf = null;
 		try {
-			cf = java.security.cert.CertificateFactory.getInstance("X.509");
-			X509CRL crl = (java.security.cert.X509CRL) cf
+			cf = CertificateFactory.getInstance("X.509");
+			X509CRL crl = (X509CRL) cf
 					.generateCRL(baiscrl);
 			return crl;
 		} catch (Exception ex) {

@@ -35,7 +35,7 @@ public class DigestFactory {
 	 * @return 摘要信息
 	 */
 	public byte[] digest(byte[] msg) {
-		byte[] digestMsg = (byte[])null;
+		byte[] digestMsg = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance(alg);
 	        md.update(msg);

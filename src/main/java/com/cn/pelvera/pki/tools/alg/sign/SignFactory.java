@@ -35,7 +35,7 @@ public class SignFactory extends Sign {
 	 */
 	@Override
 	public byte[] sign(PrivateKey privKey, byte[] plain) {
-		byte[] sig = (byte[])null;
+		byte[] sig = null;
 		try {
 			Signature signer = Signature.getInstance(alg, provider);
 			signer.initSign(privKey);

@@ -211,7 +211,7 @@ public class PKICertTemplet {
         // An unknown charset name prints the stack trace and returns null.
         if(fr==null) fr = "utf-8";
         if(content==null) return null;
-        byte[] by=(byte[]) null;
+        byte[] by=null;
         try{
         	by=content.getBytes(fr);
         }catch(Exception e){
