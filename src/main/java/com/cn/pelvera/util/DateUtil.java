@@ -9,12 +9,11 @@ import java.util.TimeZone;
 public class DateUtil {
 
 	/**
-	 * These values equal Calendar.YEAR, MONTH and DATE, so they can be passed to getDateDivide and
-	 * getJustTime.
+	 * Calendar fields, so they can be passed to getDateDivide and getJustTime.
 	 */
-	public static final int YEAR = 1;
-	public static final int MONTH = 2;
-	public static final int DATE = 5;
+	public static final int YEAR = Calendar.YEAR;
+	public static final int MONTH = Calendar.MONTH;
+	public static final int DATE = Calendar.DATE;
 
 	public static final String DATEHOUR = "yyyy-MM-dd HH:mm";
 	public static final String DATEDAY = "yyyy-MM-dd";

@@ -1,5 +1,7 @@
 package com.cn.pelvera.pki.ext;
 
+import com.cn.pelvera.pki.key.KeyApi;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -18,13 +20,13 @@ public class KeyExt {
     public static String getStringUsageByInt(int iUsage){
         String strUsage="";
         
-            if ( iUsage == 0x00000001) {
+            if ( iUsage == KeyApi.KEYUSAGE_ENCRYPT) {
                 strUsage = "_EN";
-            } else if ( iUsage == 0x00000008) {
+            } else if ( iUsage == KeyApi.KEYUSAGE_NORMAL) {
                 strUsage = "_NM";
-            } else if ( iUsage == 0x00000002) {
+            } else if ( iUsage == KeyApi.KEYUSAGE_SIGNATURE) {
                 strUsage = "_SI";
-            } else if ( iUsage == 0x00000004) {
+            } else if ( iUsage == KeyApi.KEYUSAGE_STORAGE) {
                 strUsage = "_ST";
             } else {
                 strUsage = "";
@@ -35,13 +37,13 @@ public class KeyExt {
     public static int getIntUsageByString(String strUsage){
         int iUsage = 0;
             if ( strUsage.equals("_EN") ) {
-                iUsage = 1;
+                iUsage = KeyApi.KEYUSAGE_ENCRYPT;
             } else if ( strUsage.equals("_NM") ) {
-                iUsage = 8;
+                iUsage = KeyApi.KEYUSAGE_NORMAL;
             } else if ( strUsage.equals("_SI") ) {
-                iUsage = 2;
+                iUsage = KeyApi.KEYUSAGE_SIGNATURE;
             } else if ( strUsage.equals("_ST") ) {
-                iUsage = 4;
+                iUsage = KeyApi.KEYUSAGE_STORAGE;
             } else {
                 iUsage = 0;
             }

@@ -41,7 +41,7 @@ public class EnTest {
 				key2.setName(this.keyName);
 				break;
 			}
-			X509Certificate cert = key2.getCertificate(2);
+			X509Certificate cert = key2.getCertificate(KeyApi.KEYUSAGE_SIGNATURE);
 			
 			return cert;
 		} catch (Exception e) {
@@ -63,7 +63,7 @@ public class EnTest {
 				key2.setName(this.keyName);
 				break;
 			}
-			PublicKey pub = key2.getPublicKey(2);
+			PublicKey pub = key2.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE);
 			
 			return pub;
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class EnTest {
 				key2.setName(this.keyName);
 				break;
 			}
-			PrivateKey prikey = key2.getPrivate(2);
+			PrivateKey prikey = key2.getPrivate(KeyApi.KEYUSAGE_SIGNATURE);
 			
 			return prikey;
 		} catch (Exception e) {

@@ -64,11 +64,11 @@ public class KeyTest {
 			key.openSession(0, "1234");
 			String[] s=key.getLabel();
 			// setName is applied only when the token reports at least one label. With an empty
-			// list, entry 2 is read without a name.
+			// list, the signature key is read without a name.
 			if(s.length>0){
 				key.setName(keyName);
 			}
-			X509Certificate cert=key.getCertificate(2);
+			X509Certificate cert=key.getCertificate(KeyApi.KEYUSAGE_SIGNATURE);
 			return cert;
 	
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public class KeyTest {
 			if(s.length>0){
 				key.setName(keyName);
 			}
-			PrivateKey prikey=key.getPrivate(2);
+			PrivateKey prikey=key.getPrivate(KeyApi.KEYUSAGE_SIGNATURE);
 			return prikey;
 		 }catch (Exception e) {
 			e.printStackTrace();

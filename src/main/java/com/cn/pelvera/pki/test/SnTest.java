@@ -39,7 +39,7 @@ public class SnTest {
 				key.setName(keyName);
 				break;
 			}
-			X509Certificate cert = key.getCertificate(2);
+			X509Certificate cert = key.getCertificate(KeyApi.KEYUSAGE_SIGNATURE);
 			return cert;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -62,7 +62,7 @@ public class SnTest {
 				key.setName(keyName);
 				break;
 			}
-			PublicKey pub = key.getPublicKey(2);
+			PublicKey pub = key.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE);
 			return pub;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -85,7 +85,7 @@ public class SnTest {
 				key.setName(keyName);
 				break;
 			}
-			PrivateKey prikey = key.getPrivate(2);
+			PrivateKey prikey = key.getPrivate(KeyApi.KEYUSAGE_SIGNATURE);
 			return prikey;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -174,11 +174,11 @@ public class TestCosUI extends JFrame {
 					cosApp.getLabel();
 					cosApp.openSession(keyno, passwd);
 
-					// The sign/verify branch selects the same name "GFASIGN" and entry 2, so both
+					// The sign/verify branch selects the same name "GFASIGN" and usage, so both
 					// branches must change together.
 					cosApp.setName("GFASIGN");
 
-					cosApp.generateKeyPair(2);
+					cosApp.generateKeyPair(KeyApi.KEYUSAGE_SIGNATURE);
 
 					cosApp.closeSession(keyno);
 				} catch (Exception ex) {
@@ -201,7 +201,7 @@ public class TestCosUI extends JFrame {
 					cosApp.openSession(keyno, passwd);
 					cosApp.setName("GFASIGN");
 
-					PublicKey pub = cosApp.getPublicKey(2);
+					PublicKey pub = cosApp.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE);
 					System.out.println("--------" + pub);
 					cosApp.closeSession(keyno);
 				} catch (Exception ex) {
@@ -227,14 +227,14 @@ public class TestCosUI extends JFrame {
 
 					String source = "11111";
 
-					// Signs the bytes of "11111" on the device with entry 2. SignFactory then
-					// checks the signature off the device with the public key read back from that
-					// entry.
-					byte[] sdata = cosApp.sign(source.getBytes(), 2);
+					// Signs the bytes of "11111" on the device with the signature key. SignFactory
+					// then checks the signature off the device with the public key read back from
+					// that key.
+					byte[] sdata = cosApp.sign(source.getBytes(), KeyApi.KEYUSAGE_SIGNATURE);
 					System.out.println("---sign-----" + new String(sdata));
 					SignFactory sign = new SignFactory();
 
-					boolean isOK = sign.verify(cosApp.getPublicKey(2), sdata,
+					boolean isOK = sign.verify(cosApp.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE), sdata,
 							source.getBytes());
 					System.out.println("-----verify------ " + isOK);
 					cosApp.closeSession(keyno);
@@ -251,7 +251,7 @@ public class TestCosUI extends JFrame {
 				PKIConfig conf = new PKIConfig();
 				PKIInit.setConfig(conf);
 				DissymFactory encrypt = new DissymFactory();
-				// This pair is generated in software and then stored in entry 1 under
+				// This pair is generated in software and then stored for encryption under
 				// "ENCRYPTKey", which the encrypt/decrypt branch reads back.
 				KeyPair kp = encrypt.genKey();
 
@@ -263,8 +263,8 @@ public class TestCosUI extends JFrame {
 					cosApp.getLabel();
 					cosApp.openSession(keyno, passwd);
 					cosApp.setName("ENCRYPTKey");
-					cosApp.setPublicKey(1, kp.getPublic());
-					cosApp.setPrivateKey(1, kp.getPrivate());
+					cosApp.setPublicKey(KeyApi.KEYUSAGE_ENCRYPT, kp.getPublic());
+					cosApp.setPrivateKey(KeyApi.KEYUSAGE_ENCRYPT, kp.getPrivate());
 
 					cosApp.closeSession(keyno);
 				} catch (Exception ex) {
@@ -317,16 +317,16 @@ public class TestCosUI extends JFrame {
 					cosApp.setName("ENCRYPTKey");
 					String source = "123456";
 					System.out.println("----source----" + source);
-					PublicKey pk = cosApp.getPublicKey(1);
+					PublicKey pk = cosApp.getPublicKey(KeyApi.KEYUSAGE_ENCRYPT);
 					System.out.println("----" + "pk" + "----" + pk);
 					DissymFactory en = new DissymFactory();
 					// Encrypts in software with the stored public key and decrypts on the device
-					// with entry 1. The output reads 123456 only when entry 1 holds a matching
+					// with the encryption key. The output reads 123456 only when it has a matching
 					// pair.
 					byte[] endata = en.encode(pk, source.getBytes());
 					System.out
 							.println("----encrypt----" + new String(endata));
-					byte[] plain = cosApp.decrypt(endata, 1);
+					byte[] plain = cosApp.decrypt(endata, KeyApi.KEYUSAGE_ENCRYPT);
 					System.out.println("----decrypt----" + new String(plain));
 
 					cosApp.closeSession(keyno);
@@ -386,11 +386,11 @@ public class TestCosUI extends JFrame {
 					PKIInit.setConfig(conf);
 					DissymFactory encrypt = new DissymFactory();
 					KeyPair kp = encrypt.genKey();
-					cosApp.setPublicKey(1, kp.getPublic());
-					cosApp.setPrivateKey(1, kp.getPrivate());
+					cosApp.setPublicKey(KeyApi.KEYUSAGE_ENCRYPT, kp.getPublic());
+					cosApp.setPrivateKey(KeyApi.KEYUSAGE_ENCRYPT, kp.getPrivate());
 					// readCert yields null when the file cannot be read or parsed, and that null
 					// is passed to setCertificate.
-					cosApp.setCertificate(1, readCert());
+					cosApp.setCertificate(KeyApi.KEYUSAGE_ENCRYPT, readCert());
 
 					cosApp.closeSession(keyno);
 				} catch (Exception ex) {

@@ -27,7 +27,7 @@ import sun.misc.BASE64Encoder;
 public class TestSeal {
 
 	/**
-	 * Index 2 is used for generation, signing and the public-key lookup alike.
+	 * The signature usage is used for generation, signing and the public-key lookup alike.
 	 */
 	public void seal(String ps){
 		 PKIConfig conf = new PKIConfig();
@@ -45,11 +45,11 @@ public class TestSeal {
 		        key.removeAll();
 		        key.setName("pelvera");
 
-		        key.generateKeyPair(2);
-		        byte[] out = key.sign(src.getBytes(), 2);
+		        key.generateKeyPair(KeyApi.KEYUSAGE_SIGNATURE);
+		        byte[] out = key.sign(src.getBytes(), KeyApi.KEYUSAGE_SIGNATURE);
 		        System.out.println(" ------------ "+ new String(out));
 
-		        boolean isOK = key.verify(key.getPublicKey(2), out, src.getBytes());
+		        boolean isOK = key.verify(key.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE), out, src.getBytes());
 		        System.out.println("------- "+ isOK);
 		        key.closeSession(0);
 		 } catch (Exception e1) {
@@ -66,7 +66,7 @@ public class TestSeal {
 		 PKIConfig conf = new PKIConfig();
 		 PKIInit.setConfig(conf);
 
-		 // Reads the pair at index 2 and writes its private key back to index 2.
+		 // Reads the pair with getKeyPair(2) and writes its private key under the signature usage.
 		 KeyApi key = KeyFactory.createKey("ep1pk111");
 		 try{
 		 key.initializeKey();
@@ -75,7 +75,7 @@ public class TestSeal {
 		        key.setName("gfa");
 		        KeyPair kpr = key.getKeyPair(2);
 		        PrivateKey prikey = kpr.getPrivate();
-		        key.setPrivateKey(2, prikey);
+		        key.setPrivateKey(KeyApi.KEYUSAGE_SIGNATURE, prikey);
 		        key.closeSession(0);
 		 } catch (Exception e1) {
 		        e1.printStackTrace();
@@ -101,7 +101,7 @@ public class TestSeal {
 			System.out.println("4444444"+label[0]);
 			key.openSession(0, ps);
 			key.setName("gfags pelvera's VeriSign, Inc. ID");
-			PublicKey pk = key.getPublicKey(8);
+			PublicKey pk = key.getPublicKey(KeyApi.KEYUSAGE_NORMAL);
 			System.out.println("6666666" + pk);
 			key.closeSession(0);
 		 } catch (Exception e1) {

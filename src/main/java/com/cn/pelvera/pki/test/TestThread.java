@@ -57,7 +57,7 @@ public class TestThread
 
   /**
    * Each call creates a fresh key object and runs open, clear, generate, check, remove and check
-   * again on index 4.
+   * again on the storage usage.
    */
   private String gfaseal() {
     iCount++;
@@ -81,22 +81,22 @@ public class TestThread
       System.out.println(
           "\n ------------  设置密钥对标识 OK -----------------" + iCount);
 
-      key.generateKeyPair(4);
+      key.generateKeyPair(KeyApi.KEYUSAGE_STORAGE);
       System.out.println(" ------------  产生密钥对 OK -----------------" +
                          iCount);
 
-      if (key.isObjectExist(4))
+      if (key.isObjectExist(KeyApi.KEYUSAGE_STORAGE))
         System.out.println(
             " ------------ 密钥对存在 OK -----------------" + iCount);
       else
         System.out.println(
             " ------------ 密钥对存在 FALSE -----------------" + iCount);
 
-      key.removeObject(4);
+      key.removeObject(KeyApi.KEYUSAGE_STORAGE);
       System.out.println(" ------------  删除密钥对  -----------------" +
                          iCount);
       // After removeObject, a remaining object is reported as FALSE.
-      if (key.isObjectExist(4))
+      if (key.isObjectExist(KeyApi.KEYUSAGE_STORAGE))
         System.out.println(
             " ------------ 密钥对存在 FALSE -----------------" + iCount);
       else

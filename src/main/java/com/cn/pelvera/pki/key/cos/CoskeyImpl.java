@@ -156,8 +156,8 @@ public class CoskeyImpl implements KeyApi {
 		try {
 			return coskey.set509Cert(keyLength, cert);
 		}catch (Exception ex) {
-			// Every exception becomes the result code 7; the exception itself is discarded.
-			return 7;	
+			// Every exception becomes USBKEY_CREATE_OBJECT_ERROR; the exception itself is discarded.
+			return USBKEY_CREATE_OBJECT_ERROR;	
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class CoskeyImpl implements KeyApi {
 		try {
 			return coskey.resetCertificate(keyLength, cert);
 		}catch (Exception ex) {
-			return 7;	
+			return USBKEY_CREATE_OBJECT_ERROR;	
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class CoskeyImpl implements KeyApi {
 	
 	public byte[] sign(byte[] inData, int keyLength)throws Exception{	
 		// 用途1和4的密钥不能签名
-		if (keyLength==1 || keyLength==4){
+		if (keyLength==KEYUSAGE_ENCRYPT || keyLength==KEYUSAGE_STORAGE){
 			throw new Exception("\u5bc6\u94a5\u5bf9\u6ca1\u6709\u7b7e\u540d\u529f\u80fd");
 		}else
 			return coskey.sign(inData, keyLength);
@@ -239,7 +239,7 @@ public class CoskeyImpl implements KeyApi {
 	
 	public byte[] decrypt(byte[] inBuff, int keyLength) throws Exception{
 		// 用途2的密钥不能解密
-		if (keyLength==2)
+		if (keyLength==KEYUSAGE_SIGNATURE)
 			throw new Exception("\u5bc6\u94a5\u5bf9\u6ca1\u6709\u89e3\u5bc6\u529f\u80fd");
 		else
 			return coskey.decrypt(inBuff,keyLength);

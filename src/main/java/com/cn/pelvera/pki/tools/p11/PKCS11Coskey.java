@@ -1,5 +1,6 @@
 package com.cn.pelvera.pki.tools.p11;
 
+import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 import com.ibm.pkcs11.PKCS11Exception;
 import com.ibm.pkcs11.PKCS11Object;
@@ -177,7 +178,7 @@ public class PKCS11Coskey {
                         pubKeyTypes_en, pubKeyObjects_en,
                         privateKeyTypes_en, privateObjects_en );
         if (pKeyPair == null)
-            return 6;
+            return KeyApi.USBKEY_GENERATEKEYPAIR_ERROR;
         return 0;
     }
 
@@ -263,7 +264,7 @@ public class PKCS11Coskey {
                 getKeyName(keyUsage).getBytes(), cert.getEncoded() };
         PKCS11Object po = session.createObject( certTypes_en, certObjects_en );
         if (po == null)
-            return 7;
+            return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
         return 0;
     }
 
@@ -296,7 +297,7 @@ public class PKCS11Coskey {
         pkcs11Object =
                 session.createObject( privateKeyAttr, privateKeyValue );
         if (pkcs11Object == null)
-            return 7;
+            return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
         return 0;
     }
 
@@ -322,7 +323,7 @@ public class PKCS11Coskey {
                 getEncryptAttr(keyUsage), rsaKey.getModulus(), rsaKey.getPublicExponent() }; 
         pkcs11Object = session.createObject( atrTypes_en, atrObjects_en );
         if (pkcs11Object == null)
-            return 7;
+            return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
         return 0;
     }
 
@@ -371,7 +372,7 @@ public class PKCS11Coskey {
         int plainLen = plain.length;
         PKCS11Object key = getPrivateKeyObject(keyUsage);
         // CKM_SHA1_RSA_PKCS
-        session.signInit( 6, null, key );
+        session.signInit( KeyApi.SHA1withRSA, null, key );
         // 签名与模长 (CKA_MODULUS) 等长
         byte[] output = new byte[(key.getBigIntegerAttributeValue( 288 ).bitLength() + 7) / 8];
         session.sign( plain, 0, plainLen, output, 0 );
@@ -393,7 +394,7 @@ public class PKCS11Coskey {
         boolean isSuccess;
         
         // CKM_SHA1_RSA_PKCS with the signing key's public key
-        session.verifyInit( 6, null, getPublicKeyObject(2) );
+        session.verifyInit( KeyApi.SHA1withRSA, null, getPublicKeyObject(KeyApi.KEYUSAGE_SIGNATURE) );
         isSuccess = session.verify( plain, 0, plainLen, signedData, 0, signedData.length );
 
         return isSuccess;
@@ -450,9 +451,9 @@ public class PKCS11Coskey {
             throws NoSuchProviderException, CertificateException, NoSuchAlgorithmException, InvalidKeySpecException {
 
         int inputLen = input.length;
-        PKCS11Object key = getPublicKeyObject(8);
+        PKCS11Object key = getPublicKeyObject(KeyApi.KEYUSAGE_NORMAL);
         // CKM_RSA_PKCS
-        session.encryptInit( 1, null, key );
+        session.encryptInit( KeyApi.RSA_PKCS, null, key );
         // 密文与模长 (CKA_MODULUS) 等长
         byte[] output = new byte[(key.getBigIntegerAttributeValue( 288 ).bitLength() + 7) / 8];
         session.encrypt( input, 0, inputLen, output, 0 );
@@ -475,7 +476,7 @@ public class PKCS11Coskey {
         // 明文不长于密文
         byte[] output = new byte[inputLen];
         // CKM_RSA_PKCS
-        session.decryptInit( 1, null, getPrivateKeyObject(keyUsage) );
+        session.decryptInit( KeyApi.RSA_PKCS, null, getPrivateKeyObject(keyUsage) );
         int outputLen = session.decrypt( input, 0, inputLen, output, 0 );
         byte[] plain = new byte[outputLen];
 
@@ -718,13 +719,13 @@ public class PKCS11Coskey {
     }
     
     private String getKeyName(int keyUsage){
-    	if(keyUsage == 2){
+    	if(keyUsage == KeyApi.KEYUSAGE_SIGNATURE){
     		return name+"_SI";
-    	}else if(keyUsage == 1){
+    	}else if(keyUsage == KeyApi.KEYUSAGE_ENCRYPT){
     		return name+"_EN";
-    	}else if(keyUsage == 4){
+    	}else if(keyUsage == KeyApi.KEYUSAGE_STORAGE){
     		return name+"_ST";
-    	}else if(keyUsage == 8){
+    	}else if(keyUsage == KeyApi.KEYUSAGE_NORMAL){
     		return name+"_NM";
     	}else{
     		return name;
@@ -732,7 +733,7 @@ public class PKCS11Coskey {
     }
     
     private Boolean getEncryptAttr(int keyUsage){
-    	if(keyUsage == 2){
+    	if(keyUsage == KeyApi.KEYUSAGE_SIGNATURE){
     		return PKCS11Object.FALSE;
     	}else{
     		return PKCS11Object.TRUE;
@@ -740,7 +741,7 @@ public class PKCS11Coskey {
     }
     
     private Boolean getSignatureAttr(int keyUsage){
-    	if(keyUsage == 1){
+    	if(keyUsage == KeyApi.KEYUSAGE_ENCRYPT){
     		return PKCS11Object.FALSE;
     	}else{
     		return PKCS11Object.TRUE;

@@ -1,5 +1,6 @@
 package com.cn.pelvera.pki.tools.p11;
 
+import com.cn.pelvera.pki.key.KeyApi;
 import com.ibm.pkcs11.PKCS11Exception;
 import com.ibm.pkcs11.PKCS11Object;
 import com.ibm.pkcs11.PKCS11Session;
@@ -279,8 +280,8 @@ public class PKCS11Ext {
 				privateKeyValue);
 
 		if (pkcs11Object == null) {
-			// 7 is returned when the device gives back no object; 0 means written.
-			return 7;
+			// The device gave back no object; 0 means written.
+			return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
 		}
 		return 0;
 	}
@@ -355,7 +356,7 @@ public class PKCS11Ext {
 
 		PKCS11Object obj = this.session.createObject(searchTypes, searchValues);
 		if (obj == null) {
-			return 7;
+			return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
 		}
 		return 0;
 	}
@@ -420,7 +421,7 @@ public class PKCS11Ext {
 		PKCS11Object pkcs11Object = this.session.createObject(searchTypes,searchValues);
 		
 		if(pkcs11Object == null){
-			return 7;
+			return KeyApi.USBKEY_CREATE_OBJECT_ERROR;
 		}
 		return 0;
 	}
@@ -467,13 +468,13 @@ public class PKCS11Ext {
 	private String getKeyName(int keyUsage){
 		// For example keyName "A" with usage 2 gives "A_SI". Usages other than 1, 2, 4 and 8 use
 		// the bare name. An unset keyName yields "null_SI" through string concatenation.
-		if(keyUsage == 0x0001)
+		if(keyUsage == KeyApi.KEYUSAGE_ENCRYPT)
 			return this.keyName + "_EN";
-		else if(keyUsage == 0x0002)
+		else if(keyUsage == KeyApi.KEYUSAGE_SIGNATURE)
 			return this.keyName + "_SI";
-		else if(keyUsage == 0x0004)
+		else if(keyUsage == KeyApi.KEYUSAGE_STORAGE)
 			return this.keyName + "_ST";
-		else if(keyUsage == 0x0008)
+		else if(keyUsage == KeyApi.KEYUSAGE_NORMAL)
 			return this.keyName + "_NM";
 		else
 			return this.keyName;
@@ -483,7 +484,7 @@ public class PKCS11Ext {
 	 * Only usage 2 disables decryption.
 	 */
 	protected Boolean getEncryptAttr(int keyUsage) {
-		if (keyUsage == 0x0002) {
+		if (keyUsage == KeyApi.KEYUSAGE_SIGNATURE) {
 			return PKCS11Object.FALSE;
 		}
 		return PKCS11Object.TRUE;
@@ -493,7 +494,7 @@ public class PKCS11Ext {
 	 * Only usage 1 disables signing.
 	 */
 	protected Boolean getSignatureAttr(int keyUsage) {
-		if (keyUsage == 0x0001) {
+		if (keyUsage == KeyApi.KEYUSAGE_ENCRYPT) {
 			return PKCS11Object.FALSE;
 		}
 		return PKCS11Object.TRUE;

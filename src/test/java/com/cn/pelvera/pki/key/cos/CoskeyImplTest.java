@@ -95,11 +95,11 @@ class CoskeyImplTest {
 		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("abc".getBytes()), cos.digest("abc", 0x220, null));
 		assertArrayEquals(MessageDigest.getInstance("MD5").digest("abc".getBytes()), cos.digest("abc", 0x210, null));
 
-		PKCS11Object desKey = cos.generateKey(0x120);
-		String cipher = cos.symmetryEncrtypt(desKey, 0x125, "token plain text");
+		PKCS11Object desKey = cos.generateKey(KeyApi.DES_KEY_GEN);
+		String cipher = cos.symmetryEncrtypt(desKey, KeyApi.DES_CBC_PAD, "token plain text");
 		assertNotEquals(Base64.getEncoder().encodeToString("token plain text".getBytes()), cipher);
-		assertEquals("token plain text", cos.symmetryDecrypt(desKey, 0x125, cipher));
-		assertEquals("ok!", cos.symmetryDecrypt(desKey, 0x125, cos.symmetryEncrtypt(desKey, 0x125, "ok!")));
+		assertEquals("token plain text", cos.symmetryDecrypt(desKey, KeyApi.DES_CBC_PAD, cipher));
+		assertEquals("ok!", cos.symmetryDecrypt(desKey, KeyApi.DES_CBC_PAD, cos.symmetryEncrtypt(desKey, KeyApi.DES_CBC_PAD, "ok!")));
 		cos.setName("none");
 		assertNull(cos.getPublicKey(KeyApi.KEYUSAGE_SIGNATURE));
 	}
