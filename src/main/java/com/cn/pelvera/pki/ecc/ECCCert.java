@@ -84,9 +84,9 @@ public class ECCCert {
     {
     	Security.addProvider(new BouncyCastleProvider());
     	
-    	KeyPair pari = ECCKey.genEccPair("B-163");
-        String pubStr = new BASE64Encoder().encode(pari.getPublic().getEncoded());
-        String priStr = new BASE64Encoder().encode(pari.getPrivate().getEncoded());
+    	KeyPair pair = ECCKey.genEccPair("B-163");
+        String pubStr = new BASE64Encoder().encode(pair.getPublic().getEncoded());
+        String priStr = new BASE64Encoder().encode(pair.getPrivate().getEncoded());
         
         FileUtil.savefile("c:/eccPub.ecc", pubStr, false) ;
         FileUtil.savefile("c:/eccPri.ecc", priStr, false)  ;
@@ -97,7 +97,7 @@ public class ECCCert {
     	PublicKey pu = KeyTools.getPubKeyByBASE64(pubStr, "ECDSA");
     	System.out.println(pu);
     	
-    	X509Certificate ecc = ECCCert.generateECCert(pari, ROOT);
+    	X509Certificate ecc = ECCCert.generateECCert(pair, ROOT);
     	if (ecc == null) return;
     	try {
 			String certStr = new BASE64Encoder().encode(ecc.getEncoded());

@@ -25,16 +25,16 @@ public class ECCKey {
 	 }
 	 
 	/**
-	 @param ecLen - 曲线名称，为空时使用 B-163
+	 @param curveName - 曲线名称，为空时使用 B-163
 	 */
-	public static KeyPair genEccPair(String ecLen){
-		if (ecLen == null) ecLen = "B-163";
+	public static KeyPair genEccPair(String curveName){
+		if (curveName == null) curveName = "B-163";
 		
 		try{				
 			long b =System.currentTimeMillis();
 			
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA");		
-			kpg.initialize(ECNamedCurveTable.getParameterSpec(ecLen));			
+			kpg.initialize(ECNamedCurveTable.getParameterSpec(curveName));			
 			KeyPair keyPair = kpg.generateKeyPair();		
 			
 			JCEECPublicKey pubKey = (JCEECPublicKey) keyPair.getPublic();

@@ -148,16 +148,16 @@ public abstract class KeyApiImpl implements KeyApi {
 	}
 
 	/**
-	 * keyLength holds the key usage here. Encrypt and storage usages throw; any other value signs
-	 * with that usage's private key on the token.
+	 * Encrypt and storage usages throw; any other value signs with that usage's private key on the
+	 * token.
 	 */
-	public byte[] sign(byte[] inData, int keyLength) throws Exception {
-		if (keyLength == KeyApi.KEYUSAGE_ENCRYPT ||
-			keyLength == KeyApi.KEYUSAGE_STORAGE) {
+	public byte[] sign(byte[] inData, int keyUsage) throws Exception {
+		if (keyUsage == KeyApi.KEYUSAGE_ENCRYPT ||
+			keyUsage == KeyApi.KEYUSAGE_STORAGE) {
 			throw new Exception("密钥对没有签名功能");
 		}
 
-		return sign.sign(p11.getPrivateKey(keyLength,conf.getDisSymAlg()), inData);
+		return sign.sign(p11.getPrivateKey(keyUsage,conf.getDisSymAlg()), inData);
 	}
 
 	public boolean verify(PublicKey pubKey, byte[] signedData, byte[] sourceData) {
@@ -168,11 +168,11 @@ public abstract class KeyApiImpl implements KeyApi {
 	/**
 	 * Only signature usage is refused. Other usages decrypt with the private key for that usage.
 	 */
-	public byte[] decrypt(byte[] inData, int keyLength) throws Exception {
-		if (keyLength == KeyApi.KEYUSAGE_SIGNATURE) {
+	public byte[] decrypt(byte[] inData, int keyUsage) throws Exception {
+		if (keyUsage == KeyApi.KEYUSAGE_SIGNATURE) {
 			throw new Exception("密钥对没有解密功能");
 		}
-		return encrypt.decode(p11.getPrivateKey(keyLength,conf.getDisSymAlg()), inData);
+		return encrypt.decode(p11.getPrivateKey(keyUsage,conf.getDisSymAlg()), inData);
 	}
 
 	public byte[] encrypt(byte[] inData, PublicKey key) throws Exception {

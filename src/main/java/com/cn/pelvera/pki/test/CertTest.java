@@ -48,9 +48,9 @@ public class CertTest {
 		
 		// New subject key pair. Both halves are saved as Base64, and its public key is what the
 		// certificate binds.
-		KeyPair pari=key2.getKeyPair(1024);
-		String pub=X509Cert.getBase64ByPubKey(pari.getPublic());
-		String pri=KeyTools.getBase64ByPriKey(pari.getPrivate());
+		KeyPair pair=key2.getKeyPair(1024);
+		String pub=X509Cert.getBase64ByPubKey(pair.getPublic());
+		String pri=KeyTools.getBase64ByPriKey(pair.getPrivate());
 		FileUtil.savefile("c:/pub.gfa", pub, false);
 		FileUtil.savefile("c:/pri.gfa", pri, false);
 
@@ -64,7 +64,7 @@ public class CertTest {
 		tem.setNotBefore(new Date());
 		tem.setNotAfter(12);
 		tem.setSubjectDN(dn);
-		String pubSt=X509Cert.getBase64ByPubKey(pari.getPublic());
+		String pubSt=X509Cert.getBase64ByPubKey(pair.getPublic());
 		// provider is a static field, so it must be set before each genX509CertStr call. The last
 		// assignment wins for every caller.
 		X509CertFactory.provider="BC";
@@ -177,7 +177,7 @@ public class CertTest {
 			String CAdn="CN=root,OU=bjgy,O=innerCA,C=cn";
 			System.out.println(CAdn);
 			
-			KeyPair pari=key2.getKeyPair(1024);
+			KeyPair pair=key2.getKeyPair(1024);
 
 			String dn="CN=110111111111110-国资委测试证书1,OU=BA,O=110111111111110,L=dongcheng,ST=beijing,C=CN";
 		
@@ -190,7 +190,7 @@ public class CertTest {
 
 			tem.setNotAfter(12);
 			tem.setSubjectDN(dn);
-			String pubSt=X509Cert.getBase64ByPubKey(pari.getPublic());
+			String pubSt=X509Cert.getBase64ByPubKey(pair.getPublic());
 			X509CertFactory.provider="BC";
 			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 	

@@ -80,10 +80,10 @@ public class DAJCEFullTest {
 						System.out.print(" keyarray[" + i + "] ... ");
 						System.out.println("ok！");
 					}
-				}catch(Exception eeee){
+				}catch(Exception ex){
 					error = 1;
 					System.out.println("fail！");
-					eeee.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		} catch (Exception es) {

@@ -69,7 +69,7 @@ public class FF {
 		
 		// Issues a certificate under the root key for the pair returned by getKeyPair(1024). Only
 		// the certificate is saved, to c:/user1.cer.
-		KeyPair pari = key2.getKeyPair(1024);
+		KeyPair pair = key2.getKeyPair(1024);
 		String dn="DC=testserver,CN=USER1";
 		BigInteger big = CodeGenUtil.genSerialNumber(168);
 		PKICertTemplet tem = PKICertTemplet.getAbsCertTemplet("c:/yiqiUser.xml");
@@ -79,8 +79,8 @@ public class FF {
 		tem.setNotBefore(new Date());
 		tem.setNotAfter(12);
 		tem.setSubjectDN(dn);
-		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
-		KeyTools.getBase64ByPriKey(pari.getPrivate());
+		String pubSt = X509Cert.getBase64ByPubKey(pair.getPublic());
+		KeyTools.getBase64ByPriKey(pair.getPrivate());
 		X509CertFactory.provider="BC";
 		String certStr = X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
 		FileUtil.savefile("c:/user1.cer", certStr, false);
@@ -124,9 +124,9 @@ public class FF {
 		byte[] ret = CRLTool.genCRL(caCert, caPri, certSerial, revokeTime, time, "BC");
 		System.out.println("ret"+ret);
 		
-		boolean is = FileUtil.savefile("c:/crl1.crl", ret, false);
+		boolean saved = FileUtil.savefile("c:/crl1.crl", ret, false);
 		
-		System.out.println(is);
+		System.out.println(saved);
 	}
 	public static void main(String[] o){
 		

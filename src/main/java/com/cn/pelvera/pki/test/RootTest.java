@@ -108,7 +108,7 @@ public class RootTest {
 		PublicKey pubb=ccc.getPublicKey();
 		String pubStrb=new BASE64Encoder().encode(pubb.getEncoded());
 		System.out.println(ccc.getSubjectDN().getName()+"**"+pubStrb.length());
-		boolean is=StringUtils.equals(pubStr, pubStrb);
-		System.out.println(is);
+		boolean same=StringUtils.equals(pubStr, pubStrb);
+		System.out.println(same);
 	}
 }

@@ -138,9 +138,9 @@ public class SignCACert {
 		System.out.println(CAdn);
 		// Both halves of this pair are written to files as Base64, so the new CA's key can be
 		// loaded later without the keystore.
-		KeyPair pari=keyApi.getKeyPair(1024);
-		String pub=X509Cert.getBase64ByPubKey(pari.getPublic());
-		String pri=KeyTools.getBase64ByPriKey(pari.getPrivate());
+		KeyPair pair=keyApi.getKeyPair(1024);
+		String pub=X509Cert.getBase64ByPubKey(pair.getPublic());
+		String pri=KeyTools.getBase64ByPriKey(pair.getPrivate());
 		FileUtil.savefile("c:/pubCATest2.gfa", pub, false);
 		FileUtil.savefile("c:/priCATest2.gfa", pri, false);
 		
@@ -162,7 +162,7 @@ public class SignCACert {
 		// 主体项 DN
 		tem.setSubjectDN(dn);
 		// 证书公钥
-		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
+		String pubSt = X509Cert.getBase64ByPubKey(pair.getPublic());
 		X509CertFactory.provider = "BC";
 		// 生产证书
 		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, DateUtil.addMonth(new Date(), 60));
@@ -189,7 +189,7 @@ public class SignCACert {
 		String CAdn = "CN=caTest,OU=gfa,O=acme,C=cn";
 		System.out.println(CAdn);
 		// Only the public half is used, as the subject key of the user certificate.
-		KeyPair pari=keyApi.getKeyPair(1024);
+		KeyPair pair=keyApi.getKeyPair(1024);
 		//被签发证书DN
 		String dn="CN=xf,DC=testserver";
 		// 证书序列号
@@ -232,7 +232,7 @@ public class SignCACert {
 		// 主体项 DN
 		tem.setSubjectDN(dn);
 		// 证书公钥
-		String pubSt = X509Cert.getBase64ByPubKey(pari.getPublic());
+		String pubSt = X509Cert.getBase64ByPubKey(pair.getPublic());
 		X509CertFactory.provider = "BC";
 		// 生产证书
 		String certStr = X509CertFactory.genX509CertStr(tem, big, pubSt, DateUtil.addMonth(new Date(), 12));

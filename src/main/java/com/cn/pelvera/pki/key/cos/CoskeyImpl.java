@@ -70,8 +70,8 @@ public class CoskeyImpl implements KeyApi {
 	 * @throws PKCS11Exception
 	 */
 	public boolean openSession(int slotnum, String pin)throws PKCS11Exception{
-		int sessionTYPE = 6;
-		return coskey.openSession(sessionTYPE,slotnum,pin);
+		int sessionType = 6;
+		return coskey.openSession(sessionType,slotnum,pin);
     }
 	 
 	 /**
@@ -107,77 +107,77 @@ public class CoskeyImpl implements KeyApi {
 	/**
 	 * set RSA Label
 	 */
-	public void setName(String Name){
-		coskey.setName(Name);
+	public void setName(String name){
+		coskey.setName(name);
 	};
 	
 	/**
 	 * gen key
 	 */
-	public int generateKeyPair(int keyLength) throws Exception{
-		return coskey.generateKeyPair(keyLength);
+	public int generateKeyPair(int keyUsage) throws Exception{
+		return coskey.generateKeyPair(keyUsage);
 	}
 	
 	/**
 	 * save private key
 	 */
-	public int setPrivateKey(int keyLength, PrivateKey prikey){
-		return coskey.setPrivateKey(keyLength, prikey);	
+	public int setPrivateKey(int keyUsage, PrivateKey prikey){
+		return coskey.setPrivateKey(keyUsage, prikey);	
 	}
 	/**
 	 * 私钥不可导出，始终返回null
 	 */
-	public PrivateKey getPrivate(int keyLength){
-		// Private keys stay on the token, so this always returns null whatever keyLength is given.
+	public PrivateKey getPrivate(int keyUsage){
+		// Private keys stay on the token, so this always returns null whatever keyUsage is given.
 		return null;
 	}
 	
 	/**
 	 * save public key
 	 */
-	public int setPublicKey(int keyLength, PublicKey pubkey){
-		return coskey.setPublicKey(keyLength, pubkey);	
+	public int setPublicKey(int keyUsage, PublicKey pubkey){
+		return coskey.setPublicKey(keyUsage, pubkey);	
 	}
 	
 	/**
 	* return public Key
 	*/
-	public PublicKey getPublicKey(int keyLength){
+	public PublicKey getPublicKey(int keyUsage){
 		// Any failure is printed and turned into null, so callers must null-check.
 		try {
-			return coskey.getPublicKey(keyLength);
+			return coskey.getPublicKey(keyUsage);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
 		}
 	}
 
-	public int setCertificate(int keyLength, Certificate cert){
+	public int setCertificate(int keyUsage, Certificate cert){
 		try {
-			return coskey.set509Cert(keyLength, cert);
+			return coskey.set509Cert(keyUsage, cert);
 		}catch (Exception ex) {
 			// Every exception becomes USBKEY_CREATE_OBJECT_ERROR; the exception itself is discarded.
 			return USBKEY_CREATE_OBJECT_ERROR;	
 		}
 	}
 	
-	public int resetCertificate(int keyLength, Certificate cert){
+	public int resetCertificate(int keyUsage, Certificate cert){
 		try {
-			return coskey.resetCertificate(keyLength, cert);
+			return coskey.resetCertificate(keyUsage, cert);
 		}catch (Exception ex) {
 			return USBKEY_CREATE_OBJECT_ERROR;	
 		}
 	}
 	
-	public X509Certificate getCertificate(int keyLength){
+	public X509Certificate getCertificate(int keyUsage){
 		try {
-			return coskey.getX509Cert(keyLength);
+			return coskey.getX509Cert(keyUsage);
 		}catch (Exception ex) {
 			return null;	
 		}
 	}
 
-	public boolean isObjectExist(int keyLength){
+	public boolean isObjectExist(int keyUsage){
 		// Always false here; only the overload taking an object type asks the token.
 		return false;
 	}
@@ -186,23 +186,23 @@ public class CoskeyImpl implements KeyApi {
 	* isObjectExist 
 	* 返回Key对象是否存在
 	*/
-	public boolean isObjectExist(int keyLength,Integer objtype)throws Exception{
-		return coskey.isObjectExist(keyLength,objtype);
+	public boolean isObjectExist(int keyUsage,Integer objtype)throws Exception{
+		return coskey.isObjectExist(keyUsage,objtype);
 	}
 	
 	/**
 	 * 删除密钥盾上指定密钥的私钥、公钥和证书
-	 * @param keyLength 密钥用途
+	 * @param keyUsage 密钥用途
 	 */
-	public void removeObject(int keyLength) {
+	public void removeObject(int keyUsage) {
 		// Removes the private key, then the public key, then the certificate; an unchecked
 		// exception stops the later removals.
-		coskey.removeObject(keyLength,PRIVATE_KEY);
-		coskey.removeObject(keyLength,PUBLIC_KEY);
-		coskey.removeObject(keyLength,CERTIFICATE);
+		coskey.removeObject(keyUsage,PRIVATE_KEY);
+		coskey.removeObject(keyUsage,PUBLIC_KEY);
+		coskey.removeObject(keyUsage,CERTIFICATE);
 	}
-	public void removeObject(int keyLength,Integer objtype)throws Exception{
-		coskey.removeObject(keyLength,objtype);
+	public void removeObject(int keyUsage,Integer objtype)throws Exception{
+		coskey.removeObject(keyUsage,objtype);
 	}
 	/**
 	 * 密钥盾是否为空
@@ -221,12 +221,12 @@ public class CoskeyImpl implements KeyApi {
 		}
 	}
 	
-	public byte[] sign(byte[] inData, int keyLength)throws Exception{	
+	public byte[] sign(byte[] inData, int keyUsage)throws Exception{	
 		// 用途1和4的密钥不能签名
-		if (keyLength==KEYUSAGE_ENCRYPT || keyLength==KEYUSAGE_STORAGE){
+		if (keyUsage==KEYUSAGE_ENCRYPT || keyUsage==KEYUSAGE_STORAGE){
 			throw new Exception("\u5bc6\u94a5\u5bf9\u6ca1\u6709\u7b7e\u540d\u529f\u80fd");
 		}else
-			return coskey.sign(inData, keyLength);
+			return coskey.sign(inData, keyUsage);
 	}
 	
 	public boolean verify(PublicKey pubKey, byte[] signedData, byte[] sourceData) throws Exception {
@@ -237,12 +237,12 @@ public class CoskeyImpl implements KeyApi {
 		return new DissymFactory().encode(key, inData);
 	}
 	
-	public byte[] decrypt(byte[] inBuff, int keyLength) throws Exception{
+	public byte[] decrypt(byte[] inBuff, int keyUsage) throws Exception{
 		// 用途2的密钥不能解密
-		if (keyLength==KEYUSAGE_SIGNATURE)
+		if (keyUsage==KEYUSAGE_SIGNATURE)
 			throw new Exception("\u5bc6\u94a5\u5bf9\u6ca1\u6709\u89e3\u5bc6\u529f\u80fd");
 		else
-			return coskey.decrypt(inBuff,keyLength);
+			return coskey.decrypt(inBuff,keyUsage);
 	}
 	
 	public KeyPair getKeyPair(int keyLen) {

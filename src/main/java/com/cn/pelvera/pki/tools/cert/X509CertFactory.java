@@ -93,7 +93,7 @@ public class X509CertFactory {
 	 * @param expire 证书到期时间
 	 * @return
 	 */
-	private static boolean genCertBaseInfo(X509V3CertificateGenerator certGen, PKICertTemplet templet,PublicKey pub,BigInteger serialNumber,Date expire,String SignAlg) {
+	private static boolean genCertBaseInfo(X509V3CertificateGenerator certGen, PKICertTemplet templet,PublicKey pub,BigInteger serialNumber,Date expire,String signAlg) {
 		if (templet == null || pub == null) {
 			log.error("在生成证书基本信息时发生参数错误！" + templet + "**pub===" + pub);
 			return false;
@@ -117,7 +117,7 @@ public class X509CertFactory {
 		certGen.setNotAfter(expire); //设置取出的有效期
 		
 		certGen.setSerialNumber(serialNumber);
-		certGen.setSignatureAlgorithm(SignAlg);
+		certGen.setSignatureAlgorithm(signAlg);
 		return true;
 	}
 	/**

@@ -11,12 +11,12 @@ public class X509DNTokenizer {
 	private char seperator;
 	private StringBuffer buf = new StringBuffer();
 
-	public X509DNTokenizer(String oid) {
-		this(oid, ',');
+	public X509DNTokenizer(String dn) {
+		this(dn, ',');
 	}
 
-	public X509DNTokenizer(String oid, char seperator) {
-		this.value = oid;
+	public X509DNTokenizer(String dn, char seperator) {
+		this.value = dn;
 		// Starts at -1 so the first token begins at 0. index then holds the last separator's
 		// position, or the length once input is used up.
 		this.index = -1;

@@ -21,7 +21,7 @@ import sun.misc.BASE64Decoder;
 public class X509CRLParse {
 	private static final String head = "-----BEGIN X509 CRL-----";
 
-	private static final String real = "-----END X509 CRL-----";
+	private static final String tail = "-----END X509 CRL-----";
 
 	public final static String CrlSerail = "CrlSerail";
 
@@ -51,7 +51,7 @@ public class X509CRLParse {
 		// Both markers are found by first occurrence. Everything between them, including line
 		// breaks, goes to the Base64 decoder.
 		int begin = formatCrl.indexOf(head);
-		int end = formatCrl.indexOf(real);
+		int end = formatCrl.indexOf(tail);
 		if (begin == -1 || end == -1) {
 			return null;
 		}

@@ -121,8 +121,8 @@ public class DNLDAPUtil {
 	 * Returns parallel lists: [symbols, values]. Every OID in certDN must have a symbol in
 	 * DefaultSymbols, otherwise key is null below.
 	 */
-	public static List[] getLDAPName(String certDN, boolean is) {
-		X509Name name = new X509Name(is, certDN);
+	public static List[] getLDAPName(String certDN, boolean reverse) {
+		X509Name name = new X509Name(reverse, certDN);
 		Vector vet1 = name.getOIDs();
 		Vector vet = name.getValues();
 		Hashtable table = X509Name.DefaultSymbols;

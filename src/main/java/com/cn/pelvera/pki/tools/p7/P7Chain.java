@@ -116,7 +116,7 @@ public class P7Chain {
 		SignerInformationStore signers = data.getSignerInfos();
 		Collection c = signers.getSigners();
 		Iterator it = c.iterator();
-		boolean is=false;
+		boolean verified=false;
 
 		Collection certCollection =null;
 		try {
@@ -132,13 +132,13 @@ public class P7Chain {
 			X509Certificate signCert = (X509Certificate) certIt.next();
 			try {
 				userCert.verify(signCert.getPublicKey());
-				is= true;
+				verified= true;
 			} catch (Exception e) {
 
 			}
 
 		}
-		return is;
+		return verified;
 	}
 	
 	/**

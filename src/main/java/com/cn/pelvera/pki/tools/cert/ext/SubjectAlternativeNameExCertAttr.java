@@ -27,7 +27,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
  * the OID used for UPN other-names, and content[1] holds name specs separated by '%'.
  */
 public class SubjectAlternativeNameExCertAttr implements ExCertAttr {
-	private static Logger log = Logger.getLogger(UserIDExCertAttr.class);
+	private static Logger log = Logger.getLogger(SubjectAlternativeNameExCertAttr.class);
 	private String action = "";
 	public void setAction(String action) {
 		this.action = action;

@@ -23,7 +23,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
  * only has to exist; its content and critical flag are never read.
  */
 public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
-	private static Logger log = Logger.getLogger(UserIDExCertAttr.class);
+	private static Logger log = Logger.getLogger(SubjectDirectoryAttributesExCertAttr.class);
 	private String action="";
 
 	public void setAction(String action) {
@@ -46,22 +46,22 @@ public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
 		   String  placeOfBirth = "333333"+"中国";
 		    String telephoneNumber = "111111";
 			ASN1EncodableVector vec = new ASN1EncodableVector();
-			DERUTF8String okstring = new DERUTF8String(placeOfBirth);
-			vec.add(okstring);
-			DERSet someinfo = new DERSet(vec);
+			DERUTF8String placeOfBirthValue = new DERUTF8String(placeOfBirth);
+			vec.add(placeOfBirthValue);
+			DERSet placeOfBirthSet = new DERSet(vec);
 			// Attribute values must be a SET, which here has one value each.
-			Attribute telephoneNumberattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), someinfo); 
+			Attribute placeOfBirthAttr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.2"), placeOfBirthSet); 
 			 ASN1EncodableVector vec2 = new ASN1EncodableVector();
 			 X509DefaultEntryConverter conv = new X509DefaultEntryConverter();
 			 // The converter picks the encoding from the OID given, so the same OID is used for
 			 // the conversion and for the attribute.
 			 DERObject obj = conv.getConvertedValue(new DERObjectIdentifier("1.3.6.1.5.5.7.9.1"), "19980504000000Z");
 			 vec2.add(obj);
-			 DERSet someinfo2 = new DERSet(vec2);
-			 Attribute DateOfBirthattr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.1"), someinfo2); 
+			 DERSet dateOfBirthSet = new DERSet(vec2);
+			 Attribute dateOfBirthAttr = new Attribute(new DERObjectIdentifier("1.3.6.1.5.5.7.9.1"), dateOfBirthSet); 
 	        Vector vet = new Vector();
-			 vet.add(telephoneNumberattr);
-			 vet.add(DateOfBirthattr);
+			 vet.add(placeOfBirthAttr);
+			 vet.add(dateOfBirthAttr);
 			 SubjectDirectoryAttributes sda = new SubjectDirectoryAttributes(vet); 
 		    // The extension is always non-critical, whatever the template entry says.
 		    gen.addExtension(X509Extensions.SubjectDirectoryAttributes, false, sda);
