@@ -117,7 +117,6 @@ public class CodeGenUtil {
 			synchronized (lock) {
 				// 不足30位十六进制时在前面补"1"
 				while (tb.toString(16).length() < 30) {
-					int val2 = rn.nextInt(2) + 1;
 					String str = "1" + tb.toString(16);
 					tb = new BigInteger(str, 16);
 				}
@@ -144,7 +143,6 @@ public class CodeGenUtil {
 	}
 
 	public static void main(String[] ar) {
-		int con = 0;
 		for (int i = 0; i < 100; i++) {
 			genSerialNumber(128).toString(16);
 		}

@@ -88,8 +88,7 @@ public class DateUtil {
 		}
 		SimpleDateFormat format = new SimpleDateFormat(fm);
 		try {
-			Date d = format.parse(date);
-			return d;
+			return format.parse(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new Date();
@@ -100,8 +99,7 @@ public class DateUtil {
 	 * Month and day are not zero-padded, unlike DATEDAY.
 	 */
 	public static String getDate() {
-		Calendar calendar = null;
-		calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		return calendar.get(Calendar.YEAR) + "-"
 				+ (calendar.get(Calendar.MONTH) + 1) + "-"

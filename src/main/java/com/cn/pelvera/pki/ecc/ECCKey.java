@@ -61,8 +61,7 @@ public class ECCKey {
 			if(pri==null||pub==null){
 				return null;
 			}			
-			KeyPair p = new KeyPair(pub,pri);
-			return p;
+			return new KeyPair(pub,pri);
  		}catch(Exception e){
 			e.printStackTrace();
 		}		
@@ -71,10 +70,7 @@ public class ECCKey {
 	 
 	public static X509Certificate getEccCert(String eccCert){
 		try{
-			X509Certificate ecc =X509Cert.x509CertByCertBin(eccCert);
-		    if(null==ecc) return null;
-		    
-		    return ecc;
+			return X509Cert.x509CertByCertBin(eccCert);
 		}catch(Exception e){
 			e.printStackTrace();
 		}		

@@ -246,8 +246,7 @@ public abstract class KeyApiImpl implements KeyApi {
 	 */
 	public KeyPair getKeyPair(int keyLength) {
 
-		KeyPair kp = encrypt.genKey();
-		return kp;
+		return encrypt.genKey();
 	}
 
 	public SecretKey getSecretKey(String alg, int keyLen) {

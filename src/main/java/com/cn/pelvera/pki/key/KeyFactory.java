@@ -33,7 +33,6 @@ public class KeyFactory {
 		 */
 		public static KeyApi createKey()
 		{
-			KEYSTORE.split("#");
 			Provider p = new BouncyCastleProvider();
 			Security.addProvider(p);
 			return new KeyStoreApp();

@@ -200,9 +200,7 @@ public abstract class ServerKeyApiImpl implements KeyApi
 		PrivateKey pri = getPrivate(0);
 		PublicKey pub = getPublicKey(0);
 
-		KeyPair kp = new KeyPair(pub, pri);
-
-		return kp;
+		return new KeyPair(pub, pri);
 	}
 
 	public SecretKey getSecretKey(String alg, int keyLen)

@@ -103,8 +103,7 @@ public class PKCS7Util {
 		byte buffer[] = null;
 		if (ins != null) {
 			// 建立一个文件输出流对象
-			FileOutputStream fos = null;
-			fos = new FileOutputStream(filename);
+			FileOutputStream fos = new FileOutputStream(filename);
 
 			buffer = new byte[BUFFER_SIZE];
 			int readedlen = 0;

@@ -70,8 +70,7 @@ public class RootTest {
 		X509Certificate cert=X509Cert.x509CertByCertBin(certBytes);
 		PublicKey key=cert.getPublicKey();
 		byte[] keyByte=key.getEncoded();
-		String reyt=new BASE64Encoder().encode(keyByte);
-		return reyt;
+		return new BASE64Encoder().encode(keyByte);
 	}
 	
 	public static String genP10(String alias){
@@ -90,8 +89,7 @@ public class RootTest {
 			String pub = new BASE64Encoder().encode(by);
 			System.out.println("****" + pub.length());
 		}
-		String p10=P10Tool.genP10(CApb, CApk, CADNN, "SHA1withRSA");
-		return p10;
+		return P10Tool.genP10(CApb, CApk, CADNN, "SHA1withRSA");
 	}
 	/**
 	 * Both keys go through the same encoder, so equal strings mean equal encoded public keys.

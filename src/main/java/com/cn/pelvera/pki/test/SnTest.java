@@ -25,8 +25,7 @@ public class SnTest {
 	}
 
 	public X509Certificate keyCert() {
-		KeyApi key = null;
-		key = KeyFactory
+		KeyApi key = KeyFactory
 				.createKey("1#gfasealpkcs11");
 		try {
 			key.initializeKey();
@@ -50,8 +49,7 @@ public class SnTest {
 	}
 
 	public PublicKey keyPub() {
-		KeyApi key = null;
-		key = KeyFactory
+		KeyApi key = KeyFactory
 				.createKey("1#gfasealpkcs11");
 		try {
 			key.initializeKey();
@@ -73,8 +71,7 @@ public class SnTest {
 	}
 
 	public PrivateKey keyPri() {
-		KeyApi key = null;
-		key = KeyFactory
+		KeyApi key = KeyFactory
 				.createKey("1#gfasealpkcs11");
 		try {
 			key.initializeKey();

@@ -166,8 +166,7 @@ public class TestCosUI extends JFrame {
 				// here.
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -192,8 +191,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -216,8 +214,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -255,8 +252,7 @@ public class TestCosUI extends JFrame {
 				// "ENCRYPTKey", which the encrypt/decrypt branch reads back.
 				KeyPair kp = encrypt.genKey();
 
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -277,8 +273,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -307,8 +302,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -340,8 +334,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();
@@ -361,8 +354,7 @@ public class TestCosUI extends JFrame {
 				passwd = pw.getText();
 				keyno = keyNoCombo.getSelectedIndex();
 				driver = keyCombo.getSelectedItem().toString();
-				KeyApi cosApp = null;
-				cosApp = new GeneralCoskey(driver);
+				KeyApi cosApp = new GeneralCoskey(driver);
 				try {
 
 					cosApp.initializeKey();

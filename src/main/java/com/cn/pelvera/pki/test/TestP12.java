@@ -55,8 +55,7 @@ public class TestP12 {
 			fPkcs12 = new File(fileName);
 		}
 
-		InputStream pIn = null;
-		pIn = new FileInputStream(fPkcs12);
+		InputStream pIn = new FileInputStream(fPkcs12);
 		KeyStore keyStore = null;
 		try {
 			// Checked before getInstance so that a missing BC registration gets its own message

@@ -76,8 +76,7 @@ public class TestP7 {
 	}
 	public static void main(String[] arg){
 		
-			byte[] p7 = null;
-			p7 = FileUtil.getBytesByFile("D:/key/p7.p7");
+			byte[] p7 = FileUtil.getBytesByFile("D:/key/p7.p7");
 			
 			PKIInit.getConfig();
 			String fileName="d:/key/root.keystore";

@@ -33,8 +33,7 @@ public class DAJCEExt {
 			KeyPairGenerator pg = KeyPairGenerator.getInstance(KEY_TYPE_ALG,
 				provider);
 			pg.initialize(keyLength, secureRandom);
-			KeyPair kr = pg.genKeyPair();
-			return kr;
+			return pg.genKeyPair();
 		} catch (Exception es) {
 			es.printStackTrace();
 			// Returns null on any failure, after printing the stack trace.
@@ -47,8 +46,7 @@ public class DAJCEExt {
 			SecureRandom sr=SecureRandom.getInstance(keyID ,provider);
 			KeyGenerator skg=KeyGenerator.getInstance(alg,provider);
 			skg.init(keyLen,sr);
-			SecretKey key=skg.generateKey();
-			return key;
+			return skg.generateKey();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Returns null on any failure, after printing the stack trace.

@@ -50,8 +50,7 @@ public abstract class DAKeyApiImpl implements KeyApi{
 	
 	public byte[] sign(byte[] source,int keyLength)throws Exception{
 			// Throws NullPointerException if the subclass has not set sign.
-			byte[] out = sign.sign(dajce.getPrivate(keyLength),source);
-			return out;		
+			return sign.sign(dajce.getPrivate(keyLength),source);
 	}
 	
 	public boolean verify(PublicKey pubKey,byte[] signedData,byte[] sourceData)throws Exception{

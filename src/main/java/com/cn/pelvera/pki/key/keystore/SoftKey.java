@@ -61,8 +61,7 @@ public class SoftKey {
 
 	public Certificate[] getCertChainByKeyStore(String alias) {
 		try {
-			Certificate[] cert = keyStore.getCertificateChain(alias);
-			return cert;
+			return keyStore.getCertificateChain(alias);
 		} catch (KeyStoreException ex) {
 			ex.printStackTrace();
 			return null;
@@ -162,8 +161,7 @@ public class SoftKey {
 			}
 			// Returns only the first alias in the keystore's enumeration order, or null when the
 			// store is empty.
-			String alias = aliases.nextElement().toString();
-			return alias;
+			return aliases.nextElement().toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

@@ -72,10 +72,8 @@ public class KeyTools {
 		try {
 			byte[] pubBy = (new BASE64Decoder()).decodeBuffer(pubStr);
 			X509EncodedKeySpec spec = new X509EncodedKeySpec(pubBy);
-			KeyFactory keyFactory = null;
-			keyFactory = KeyFactory.getInstance(alg);
-			PublicKey pubKey = keyFactory.generatePublic(spec);
-			return pubKey;
+			KeyFactory keyFactory = KeyFactory.getInstance(alg);
+			return keyFactory.generatePublic(spec);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -101,10 +99,8 @@ public class KeyTools {
 		try {
 			byte[] priBy = (new BASE64Decoder()).decodeBuffer(priStr);
 			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(priBy); 
-			KeyFactory keyFactory = null;
-			keyFactory = KeyFactory.getInstance(alg);
-			PrivateKey priKey = keyFactory.generatePrivate(spec); 
-			return priKey;
+			KeyFactory keyFactory = KeyFactory.getInstance(alg);
+			return keyFactory.generatePrivate(spec); 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -133,10 +129,8 @@ public class KeyTools {
 			byte[] priBy = (new BASE64Decoder()).decodeBuffer(priStr);
 			priBy = new SymFactory().decode(symkey, priBy);
 			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(priBy);
-			KeyFactory keyFactory = null;
-			keyFactory = KeyFactory.getInstance(alg);
-			PrivateKey priKey = keyFactory.generatePrivate(spec);
-			return priKey;
+			KeyFactory keyFactory = KeyFactory.getInstance(alg);
+			return keyFactory.generatePrivate(spec);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -56,9 +56,7 @@ public class X509Cert {
 		try {
 			byte[] by = x509Cert.getEncoded();
 			BASE64Encoder code = new BASE64Encoder();
-			String derCertB = code.encode(by);
-
-			return derCertB;
+			return code.encode(by);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

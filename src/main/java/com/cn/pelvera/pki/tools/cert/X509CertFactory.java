@@ -76,8 +76,7 @@ public class X509CertFactory {
 			
 			// Signs with the issuer's private key through the named provider. Any failure in the
 			// extension handlers or in signing is printed and yields null.
-			X509Certificate cert = certGen.generate(templet.getIssuerPri(), provider);
-			return cert;
+			return certGen.generate(templet.getIssuerPri(), provider);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -175,9 +174,7 @@ public class X509CertFactory {
 			// characters.
 			byte[] bin=ccert.getEncoded();
 			BASE64Encoder encoder=new BASE64Encoder();
-			String cert=encoder.encode(bin);
-			
-			return cert;
+			return encoder.encode(bin);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

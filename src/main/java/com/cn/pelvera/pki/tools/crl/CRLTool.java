@@ -127,8 +127,7 @@ public class CRLTool {
 					new AuthorityKeyIdentifierStructure(signCert.getPublicKey()));
 			// The provider name must already be registered, as main does with "BC".
 			X509CRL crl = gen.generate(signPri, provider);
-			byte[] tmp = crl.getEncoded();
-			return tmp;
+			return crl.getEncoded();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -69,9 +69,8 @@ public class X509CRLParse {
 		CertificateFactory cf = null;
 		try {
 			cf = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) cf
+			return (X509CRL) cf
 					.generateCRL(baiscrl);
-			return crl;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -114,9 +113,8 @@ public class X509CRLParse {
 		CertificateFactory cf = null;
 		try {
 			cf = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) cf
+			return (X509CRL) cf
 					.generateCRL(baiscrl);
-			return crl;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

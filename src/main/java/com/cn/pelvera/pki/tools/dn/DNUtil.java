@@ -94,8 +94,7 @@ public class DNUtil {
 		}
 		try {
 			X509Name name = new X509Name(dn);
-			String v = (String)name .getValues(X509Name.CN).get(0);
-			return v;
+			return (String)name .getValues(X509Name.CN).get(0);
 			
 		} catch (Exception e) {
 			return cn;
@@ -130,8 +129,7 @@ public class DNUtil {
 	 */
 	public static Vector getValbyDN (String dn, DERObjectIdentifier flag) {
 		X509Name name = new X509Name(dn);
-		Vector v = name.getValues(flag);
-		return v;
+		return name.getValues(flag);
 	}
   
 

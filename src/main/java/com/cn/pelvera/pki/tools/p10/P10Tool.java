@@ -33,10 +33,9 @@ public class P10Tool {
 		pkcs10.put(DN, dn);
 		byte[] tmp = reqInfo.getSubjectPublicKeyInfo().getEncoded();
 		X509EncodedKeySpec spec = new X509EncodedKeySpec(tmp);
-		KeyFactory keyFactory = null;
 		// Only RSA keys are handled; a request with another key algorithm makes generatePublic
 		// throw, and the exception reaches the caller.
-		keyFactory = KeyFactory.getInstance("RSA");
+		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		PublicKey pubKey = keyFactory.generatePublic(spec);
 		pkcs10.put(PUBKEY, pubKey);
 		

@@ -136,12 +136,10 @@ public class PKCS11Coskey {
      * @param mech
      */
     public PKCS11Object generateKey( int mech ) {
-        byte[] keyValue = { 0, 0, 0, 0, 0, 0, 0, 0 };
         // CKA_CLASS, CKA_ENCRYPT, CKA_DECRYPT
         int[] keyT = { 0, 260, 261 };
         Object[] keyV = { PKCS11Object.SECRET_KEY, PKCS11Object.TRUE, PKCS11Object.TRUE };
-        PKCS11Object key = session.generateKey( mech, null, keyT, keyV );
-        return key;
+        return session.generateKey( mech, null, keyT, keyV );
 
     }
 
@@ -785,12 +783,12 @@ public class PKCS11Coskey {
         String tmpLabel = null;
         X509Certificate tmpCert = null;
         byte certBytes[];
-        PKCS11Object po, po1;
+        PKCS11Object po;
        
         int at[] = new int[1];
         Object av[] = { PKCS11Object.CERTIFICATE };
         session.findObjectsInit( at, av );
-        po1 = po = session.findObject();
+        po = session.findObject();
         while (po != null) {
         	// 获取证书所属密钥容器的标签
         	tmpLabel = (String) po.getAttributeValue( 3 );
@@ -801,9 +799,7 @@ public class PKCS11Coskey {
             CertificateFactory cf = CertificateFactory.getInstance( "X.509" );
             ByteArrayInputStream bais = new ByteArrayInputStream( certBytes );
             tmpCert = ( X509Certificate ) cf.generateCertificate( bais );
-            po1 = session.findObject();
-            
-            po = po1;
+            po = session.findObject();
            
             certMap.put( tmpLabel, tmpCert );
         }

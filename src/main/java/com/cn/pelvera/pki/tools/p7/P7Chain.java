@@ -33,9 +33,7 @@ public class P7Chain {
 		if (derByte == null) {
 			return null;
 		}
-		CMSSignedData signedData = new CMSSignedData(derByte);
-
-		return signedData;
+		return new CMSSignedData(derByte);
 	}
 
 	/**
@@ -88,10 +86,8 @@ public class P7Chain {
 		gen.addSigner(CApk, cerRoot, CMSSignedDataGenerator.DIGEST_SHA1);
 		
 		gen.addCertificatesAndCRLs(certs);
-		CMSSignedData ret = gen.generate(CMSSignedDataGenerator.DATA, msg, false,
+		return gen.generate(CMSSignedDataGenerator.DATA, msg, false,
 				JCE_PROVIDER_BC, false);
-
-		return ret;
 	}
 	/**
 	 * 验证证书链

@@ -48,8 +48,7 @@ public class DissymKeyAlg extends DissymAlg {
 		try {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance(alg, provider);
 			gen.initialize(length);
-			KeyPair pair = gen.generateKeyPair();
-			return pair;
+			return gen.generateKeyPair();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,8 +64,7 @@ public class DissymKeyAlg extends DissymAlg {
 		try {
 			Cipher cip = Cipher.getInstance(padding, provider);
 			cip.init(Cipher.ENCRYPT_MODE, key);
-			byte[] result = cip.doFinal(in);
-			return result;
+			return cip.doFinal(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,8 +80,7 @@ public class DissymKeyAlg extends DissymAlg {
 		try {
 			Cipher cip = Cipher.getInstance(padding, provider);
 			cip.init(Cipher.DECRYPT_MODE, key);
-			byte[] result = cip.doFinal(encodeData);
-			return result;
+			return cip.doFinal(encodeData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,8 +35,7 @@ public class SymKeyAlg extends SymAlg {
 		try {
 			KeyGenerator skg = KeyGenerator.getInstance(alg, provider);
 			skg.init(len);
-			SecretKey key = skg.generateKey();
-			return key;
+			return skg.generateKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -53,8 +52,7 @@ public class SymKeyAlg extends SymAlg {
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			random.setSeed(seed.getBytes("UTF-8"));
 			skg.init(len, random);
-			SecretKey key = skg.generateKey();
-			return key;
+			return skg.generateKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,8 +67,7 @@ public class SymKeyAlg extends SymAlg {
 		try {
 			Cipher cip = Cipher.getInstance(padding, provider);
 			cip.init(Cipher.ENCRYPT_MODE, key);
-			byte[] result = cip.doFinal(in);
-			return result;
+			return cip.doFinal(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,8 +83,7 @@ public class SymKeyAlg extends SymAlg {
 		try {
 			Cipher cip = Cipher.getInstance(padding, provider);
 			cip.init(Cipher.DECRYPT_MODE, key);
-			byte[] result = cip.doFinal(encodeData);
-			return result;
+			return cip.doFinal(encodeData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

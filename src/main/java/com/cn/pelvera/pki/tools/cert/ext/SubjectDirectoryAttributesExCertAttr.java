@@ -3,7 +3,6 @@ package com.cn.pelvera.pki.tools.cert.ext;
 import com.cn.pelvera.pki.tools.cert.templet.ExtParas;
 import com.cn.pelvera.pki.tools.cert.templet.PKICertTemplet;
 
-import java.util.Date;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -41,10 +40,7 @@ public class SubjectDirectoryAttributesExCertAttr implements ExCertAttr {
 			return;
 		}
 		
-		String gender = "男";
-		  Date dateOfBirth = new Date();
 		   String  placeOfBirth = "333333"+"中国";
-		    String telephoneNumber = "111111";
 			ASN1EncodableVector vec = new ASN1EncodableVector();
 			DERUTF8String placeOfBirthValue = new DERUTF8String(placeOfBirth);
 			vec.add(placeOfBirthValue);

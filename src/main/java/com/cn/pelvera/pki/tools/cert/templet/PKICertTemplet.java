@@ -181,13 +181,11 @@ public class PKICertTemplet {
 	{
 		// Not cached: each call loads a new context and builds a new template.
 		ApplicationContext ctx = new FileSystemXmlApplicationContext(file);
-		PKICertTemplet templet = (PKICertTemplet)ctx.getBean(Templet);
-		return templet;
+		return (PKICertTemplet)ctx.getBean(Templet);
 	}
 	public static PKICertTemplet getFileCertTemplet(String file){
 		ApplicationContext ctx = new ClassPathXmlApplicationContext(file);
-		PKICertTemplet templet = (PKICertTemplet)ctx.getBean(Templet);
-		return templet;
+		return (PKICertTemplet)ctx.getBean(Templet);
 	}
 	
 	/**
@@ -220,8 +218,7 @@ public class PKICertTemplet {
         }
 		Resource res = new ByteArrayResource(by);
 		BeanFactory ctx = new XmlBeanFactory(res);
-		PKICertTemplet templet = (PKICertTemplet)ctx.getBean(Templet);
-		return templet;
+		return (PKICertTemplet)ctx.getBean(Templet);
 	}
 	//只是测试
 	public static void main(String[] ss)
