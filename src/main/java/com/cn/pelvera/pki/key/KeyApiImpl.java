@@ -140,7 +140,7 @@ public abstract class KeyApiImpl implements KeyApi {
 			return KeyApi.USBKEY_GENERATEKEYPAIR_ERROR;
 		}
 		int re = p11.setPrivateKey(keyUsage, kp.getPrivate());
-		if ( (re) == 0) {
+		if (re == 0) {
 			return p11.setPublicKey(keyUsage, kp.getPublic());
 		}
 		else
@@ -231,8 +231,7 @@ public abstract class KeyApiImpl implements KeyApi {
 		boolean isNull = p11.isEmpty();
 
 		while (!isNull) {
-			p11.removeObject()
-			;
+			p11.removeObject();
 			isNull = p11.isEmpty();
 		}
 	}

@@ -4,7 +4,7 @@ import com.cn.pelvera.pki.key.KeyApi;
 import com.cn.pelvera.pki.key.KeyFactory;
 
 public class CoskeyTest {
-	String  rsadll="0#C:\\Program Files\\RSA Security\\RSA Authenticator Utility\\Pkcs11.dll";;
+	String  rsadll="0#C:\\Program Files\\RSA Security\\RSA Authenticator Utility\\Pkcs11.dll";
 	
 	public static void main(String[] args) {
 		
@@ -63,7 +63,7 @@ public class CoskeyTest {
 			cosApp.openSession(0, pin);
 
 			// Anything found on the token after login is deleted with removeAll.
-			if(cosApp.isEmpty()==false){
+			if(!cosApp.isEmpty()){
 				System.out.println("-------cosApp is  NOT Empty -");
 				cosApp.removeAll();
 				System.out.println("-------cosApp.removeAll() -");

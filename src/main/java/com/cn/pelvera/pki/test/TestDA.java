@@ -115,7 +115,7 @@ public class TestDA {
 			System.out.println("+++++++++++ ");
 			// Runs whether or not the try block threw.
 			key.finalizeKey();
-			if(isRight==false) return ;
+			if(!isRight) return ;
 
 		}
 

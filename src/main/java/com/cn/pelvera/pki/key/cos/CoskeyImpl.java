@@ -79,7 +79,7 @@ public class CoskeyImpl implements KeyApi {
 	  */
 	public void closeSession(int slotnum)throws PKCS11Exception{
 		coskey.closeSession(slotnum);
-    }; 
+    }
 	
 	/**
 	 * 分别close所有密钥连接和all slots
@@ -102,14 +102,14 @@ public class CoskeyImpl implements KeyApi {
 			coskey.finalize();
 			coskey = null;
 		}
-	};
+	}
 	
 	/**
 	 * set RSA Label
 	 */
 	public void setName(String name){
 		coskey.setName(name);
-	};
+	}
 	
 	/**
 	 * gen key
@@ -264,7 +264,7 @@ public class CoskeyImpl implements KeyApi {
 	
 	public Map getAllCertsInKey()throws Exception{
 		return coskey.getAllCertsInKey();
-	};
+	}
 	
 	public List getLabelOfUsedKeyContainer()throws Exception{
 		return coskey.getLabelOfUsedKeyContainer();

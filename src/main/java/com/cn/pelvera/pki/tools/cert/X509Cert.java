@@ -206,8 +206,7 @@ public class X509Cert {
             GeneralNames gns  = (GeneralNames)points[0].getDistributionPoint().getName();  
             GeneralNames gns1  = (GeneralNames)points[1].getDistributionPoint().getName();  
             GeneralName[] gns2 = gns1.getNames();
-            X509Name x509name ;
-            x509name = X509Name.getInstance(gns2[0].getName());
+            X509Name x509name = X509Name.getInstance(gns2[0].getName());
             byte[] dd1 = gns2[0].getName().getDERObject().getDEREncoded();  
             GeneralName[] vgn = gns.getNames();
    

@@ -24,7 +24,7 @@ public class X509DNTokenizer {
 	}
 
 	public boolean hasMoreTokens() {
-		return (index != value.length()) ? true : false;
+		return index != value.length();
 	}
 
 	public String nextToken() {

@@ -629,7 +629,7 @@ public class PKCS11Coskey {
             isExist = true;
         }
         session.findObjectsFinal();
-        if (isExist == true) {
+        if (isExist) {
             return true;
         }
         // 查私钥
@@ -642,7 +642,7 @@ public class PKCS11Coskey {
         }
         session.findObjectsFinal();
 
-        if (isExist == true) {
+        if (isExist) {
             return true;
         } else {
             return false;
