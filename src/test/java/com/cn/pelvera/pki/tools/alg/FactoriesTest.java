@@ -53,7 +53,7 @@ class FactoriesTest {
 		DissymFactory dissym = new DissymFactory();
 		assertNull(dissym.decode(other.getPrivate(), dissym.encode(pair.getPublic(), DATA)));
 		SymFactory sym = new SymFactory();
-		assertNull(sym.decode(sym.genKey(), sym.encode(sym.genKey(), DATA)));
+		assertNull(sym.decode(sym.genKey("one"), sym.encode(sym.genKey("other"), DATA)));
 		SignFactory sign = new SignFactory();
 		byte[] sig = sign.sign(pair.getPrivate(), DATA);
 		assertFalse(sign.verify(other.getPublic(), sig, DATA));
