@@ -144,10 +144,6 @@ public class CertTest {
 			String pubSt=X509Cert.getBase64ByPubKey(CAPB);
 			X509CertFactory.provider="DatechCrypto";
 			String certStr=X509CertFactory.genX509CertStr(tem,big,pubSt,DateUtil.addMonth(new Date(), 12));
-			{
-				String begin="-----BEGIN CERTIFICATE-----\n";
-				String end="\n-----END CERTIFICATE-----";
-			}
 			byte[] t=null;
 			try {
 				t = ( new BASE64Decoder( ) ).decodeBuffer(certStr);

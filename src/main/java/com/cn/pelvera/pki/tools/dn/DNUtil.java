@@ -88,7 +88,6 @@ public class DNUtil {
 	 * does not parse.
 	 */
 	public static String getCN(String dn) { 
-		String cn = null;
 		if (dn == null) {
 			return "";
 		}
@@ -97,7 +96,7 @@ public class DNUtil {
 			return (String)name .getValues(X509Name.CN).get(0);
 			
 		} catch (Exception e) {
-			return cn;
+			return null;
 		}
   
 	}
